@@ -1,0 +1,157 @@
+package com.obverio.team;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.util.Base64;
+
+import com.obverio.lib.v2ray.V2rayController;
+import com.obverio.team.utils.PreferencesUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
+
+public class MainApplication extends Application
+{
+    public static Activity currentActivity;
+    public static Context context;
+
+    public static String tstjni="";
+    public static String tstjni2="";
+
+    static {
+        System.loadLibrary("native-lib");
+    }
+
+    public native String getMsgFromJni1();
+
+        public native String getMsgFromJni2(Context ctx);
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        context = getApplicationContext();
+        PreferencesUtils.setPreferenceContext(this);
+
+        tstjni=getMsgFromJni1();
+
+        tstjni2=getMsgFromJni2(MainApplication.this);
+
+        V2rayController.init(this, R.drawable.ic_launcher_stable, "Stable VPN"); //this is mandatory for initing v2ray
+    }
+    public static String myDecrypt(String encryptedData)
+        {
+
+            try{
+                byte[] data = Base64.decode(encryptedData,Base64.DEFAULT);
+
+                SecretKeySpec secretKeySpec = null;
+                try {
+
+                    secretKeySpec = generateKey(tstjni2);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
+                return new String(cipher.doFinal(data),"UTF-8");
+
+
+            }catch (Exception e){
+
+            }
+
+            return "404";
+
+        }
+
+        public static SecretKeySpec generateKey(String password) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            byte[] bytes = password.getBytes("UTF-8");
+            digest.update(bytes, 0, bytes.length);
+            byte[] key = digest.digest();
+            SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
+            return secretKeySpec;
+
+        }
+    public static String convertVlessToJson(String urivlless)
+                {
+
+                    String whole = urivlless;
+
+                    if(!whole.contains("#")){
+                        whole = whole +"#";
+                    }
+
+                    //extract id
+                    String id = whole.split("@")[0];
+
+            //extract IP Domain and port
+                    String ipAndPort = whole.substring(whole.indexOf("@") + 1, whole.indexOf("?"));
+
+                    String[] parts = ipAndPort.split(":");
+                    String ip = parts[0];
+
+                    String portStr = parts[1];
+
+                    int port = 0;
+                    try {
+                        port = Integer.parseInt(portStr);
+                    } catch (NumberFormatException nfe) {
+                        System.out.println("Could not parse " + nfe);
+                    }
+
+            //extract parameters
+            String parms = whole.substring(whole.indexOf("?") +1 , whole.indexOf("#"));
+
+
+                    JSONObject vlessJson = new JSONObject();
+                    try
+            {
+                vlessJson.put("add", ip);
+                vlessJson.put("port", port);
+                vlessJson.put("id", id);
+
+
+            } catch (Exception e) {
+            }
+
+            int parmsCount = (parms.length() - parms.replaceAll("&","").length())+1;
+
+
+                    String[] parmsPairs = parms.split("&");
+
+            //Parsing the Parameters, skipping malformed pairs
+            for (int j = 0; j < parmsCount; j++) {
+
+                try {
+
+                    String[] parmPair = parmsPairs[j].split("=");
+                    vlessJson.put(parmPair[0], parmPair[1]);
+
+                }catch (Exception ee){
+
+
+
+                }
+
+            }
+
+            String outputStrt=vlessJson.toString() ;
+
+            String outputStrt2=  outputStrt.replaceAll("%2F", "/");
+            String outputStrt3 = outputStrt2.replaceAll("%2C", ",");
+
+            return outputStrt3;
+
+    }
+
+}
