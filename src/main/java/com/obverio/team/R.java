@@ -214,6 +214,7 @@ public final class R {
         public static final int textView = 2131362747;
         public static final int textView2 = 2131362748;
         public static final int textView4 = 2131362749;
+        public static final int cnl_ll_logs = 2131362750;
 
         private id() {}
     }

@@ -7,6 +7,7 @@ import com.obverio.team.ads.AdsServicesWrapper;
 import com.obverio.team.ads.admob.AdmobWrapper;
 import com.obverio.team.ads.custom.CustomDialog;
 import com.obverio.team.dialogs.UpdateDialog;
+import com.obverio.team.fragments.LogFragment;
 import com.obverio.team.network.HttpRequestWrapper;
 import com.obverio.team.network.NetworkUtils;
 import com.obverio.team.utils.AppConfigs;
@@ -165,6 +166,7 @@ public final class ApiJobHandler {
     }
 
     public static void setEvent(Activity activity, String eventName, String errorDetails) {
+        LogFragment.setLog(eventName, errorDetails);
     }
 
     public static void setConnectionStatus(Activity activity, String serverName, String serverCountry, String serverCity, String sessionDownload, String sessionUpload, boolean status) {

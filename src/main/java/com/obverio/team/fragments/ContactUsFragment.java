@@ -57,12 +57,12 @@ public class ContactUsFragment extends Fragment {
         // Text and email are sent as typed. Empty fields go out as empty strings.
         ContactUsFragmentView.findViewById(R.id.fcu_btn_send).setOnClickListener(view -> {
             progressDialog.show();
-            // The flags follow setUserContact's parameter order (speed, connection, ads, crash,
-            // servers), not the order the checkboxes were looked up. Keep them matched to the
-            // signature.
+            // The flags follow setUserContact's parameter order (speed, connection, ads, servers,
+            // application = crash), not the order the checkboxes were looked up. Keep them matched
+            // to the signature.
             ApiMethods.setUserContact(MainApplication.currentActivity,
                     chSpeed.isChecked(), chConnection.isChecked(), chAds.isChecked(),
-                    chCrash.isChecked(), chServers.isChecked(), et.getText().toString(),
+                    chServers.isChecked(), chCrash.isChecked(), et.getText().toString(),
                     etEmail.getText().toString(), wrapper -> {
                         // The wrapper is not inspected. Whenever the callback runs, the dialog
                         // closes, the thank-you toast shows and the screen goes back.

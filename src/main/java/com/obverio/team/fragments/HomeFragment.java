@@ -716,6 +716,9 @@ public class HomeFragment extends Fragment {
         HomeFragmentView.findViewById(R.id.fh_ib_setting).setOnClickListener(v ->
                 changeFragmentListener.changeFragment(this, new SettingsFragment(), "SettingsFragment", false));
 
+        HomeFragmentView.findViewById(R.id.fh_rl_status_bar).setOnClickListener(v ->
+                changeFragmentListener.changeFragment(this, new ConnectionFragment(), "ConnectionFragment", false));
+
         HomeFragmentView.findViewById(R.id.fh_ib_share).setOnClickListener(v -> {
             try {
                 drawer.closeDrawer(GravityCompat.START);
@@ -769,6 +772,8 @@ public class HomeFragment extends Fragment {
         });
 
         HomeFragmentView.findViewById(R.id.cnl_ll_about_us).setOnClickListener(v -> changeFragmentListener.changeFragment(this, new AboutUsFragment(), "AboutUsFragment", false));
+
+        HomeFragmentView.findViewById(R.id.cnl_ll_logs).setOnClickListener(v -> changeFragmentListener.changeFragment(this, new LogFragment(), "LogFragment", false));
 
         HomeFragmentView.findViewById(R.id.cnl_ll_contact_us).setOnClickListener(v ->
                 changeFragmentListener.changeFragment(HomeFragment.this, new ContactUsFragment(), "ContactUsFragment", false));
@@ -1502,7 +1507,7 @@ public class HomeFragment extends Fragment {
         if (serverName.toLowerCase().contains("russia"))
             return R.drawable.ru;
         if (serverName.toLowerCase().contains("italy"))
-            return R.drawable.de;
+            return R.drawable.it;
         if (serverName.toLowerCase().contains("netherlands") || serverName.toLowerCase().contains("netherland"))
             return R.drawable.nl;
         if (serverName.toLowerCase().contains("norway"))

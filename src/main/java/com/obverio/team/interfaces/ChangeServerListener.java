@@ -1,0 +1,8 @@
+package com.obverio.team.interfaces;
+
+/**
+ * Called after the user picks another server in the servers list.
+ */
+public interface ChangeServerListener {
+    void onChangedServer();
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Appodeal SDK (com.appodeal.ads:sdk 3.0.x-3.2.x): only the members this app
+ * calls. Initialisation completes; every cache request answers "no fill" (failed to load,
+ * nothing loaded, no native ads) on the main looper, unless a test has switched
+ * Appodeal.STAND_IN_TEST_FILL on.
+ */
+package com.appodeal.ads;
+
+public interface InterstitialCallbacks {
+    void onInterstitialLoaded(boolean isPrecache);
+
+    void onInterstitialFailedToLoad();
+
+    void onInterstitialShown();
+
+    void onInterstitialShowFailed();
+
+    void onInterstitialClicked();
+
+    void onInterstitialClosed();
+
+    void onInterstitialExpired();
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Appodeal SDK (com.appodeal.ads:sdk 3.0.x-3.2.x): only the members this app
+ * calls. Initialisation completes; every cache request answers "no fill" (failed to load,
+ * nothing loaded, no native ads) on the main looper, unless a test has switched
+ * Appodeal.STAND_IN_TEST_FILL on.
+ */
+package com.appodeal.ads.initializing;
+
+/**
+ * An initialisation problem. The stand-in's initialisation always succeeds, so none is made.
+ */
+public class ApdInitializationError extends Exception {
+}
