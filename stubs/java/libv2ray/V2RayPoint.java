@@ -21,12 +21,24 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class V2RayPoint {
     private static final String V2RAY = "/usr/bin/v2ray";
     private static final String V2CTL = "/usr/bin/v2ctl";
     // How long runLoop waits for the core's local inbounds to accept connections.
     private static final long START_TIMEOUT_MS = 10000;
+
+    // The core lives in the app's process; this child process ends with the JVM in the same way.
+    private static final Set<Process> PROCESSES = ConcurrentHashMap.newKeySet();
+
+    static {
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            for (Process p : PROCESSES)
+                p.destroy();
+        }));
+    }
 
     private String configureFileContent;
     private volatile Process process;
@@ -47,6 +59,18 @@ public class V2RayPoint {
         apiPort = freePort();
         addStatsApi(config);
 
+        List<Integer> ports = new ArrayList<>();
+        JSONArray inbounds = config.getJSONArray("inbounds");
+        for (int i = 0; i < inbounds.length(); i++) {
+            int port = inbounds.getJSONObject(i).optInt("port", 0);
+            if (port > 0) ports.add(port);
+        }
+        // The core fails when a port is taken; v2ray binds shared ports, so this is checked here.
+        for (int port : ports) {
+            if (accepts(port))
+                throw new Exception("port " + port + " is already in use");
+        }
+
         configFile = File.createTempFile("v2ray-standin", ".json");
         logFile = new File(configFile.getPath() + ".log");
         try (OutputStream out = new FileOutputStream(configFile)) {
@@ -56,13 +80,8 @@ public class V2RayPoint {
                 .redirectErrorStream(true)
                 .redirectOutput(logFile)
                 .start();
+        PROCESSES.add(process);
 
-        List<Integer> ports = new ArrayList<>();
-        JSONArray inbounds = config.getJSONArray("inbounds");
-        for (int i = 0; i < inbounds.length(); i++) {
-            int port = inbounds.getJSONObject(i).optInt("port", 0);
-            if (port > 0) ports.add(port);
-        }
         long deadline = System.currentTimeMillis() + START_TIMEOUT_MS;
         for (int port : ports) {
             while (!accepts(port)) {
@@ -92,6 +111,7 @@ public class V2RayPoint {
         if (p != null) {
             p.destroy();
             p.waitFor();
+            PROCESSES.remove(p);
         }
         if (configFile != null) {
             configFile.delete();

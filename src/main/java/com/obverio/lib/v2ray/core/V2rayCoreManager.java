@@ -42,8 +42,13 @@ public final class V2rayCoreManager {
         context = targetService.getApplicationContext();
     }
 
-    public synchronized V2rayConfig getRunningConfig() {
-        return v2RayPoint == null ? null : v2rayConfig;
+    /**
+     * The config of the connected core; null while nothing runs or the core is still starting.
+     */
+    public synchronized V2rayConfig getConnectedConfig() {
+        if (v2RayPoint == null || AppConfigs.V2RAY_STATE != AppConfigs.V2RAY_STATES.V2RAY_CONNECTED)
+            return null;
+        return v2rayConfig;
     }
 
     /**
