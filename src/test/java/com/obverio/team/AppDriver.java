@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.obverio.lib.v2ray.V2rayController;
+import com.obverio.lib.v2ray.services.V2rayVPNService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +93,10 @@ public final class AppDriver {
     }
 
     private void step(long ms) {
+        // Robolectric only records startService: start the VPN service as the system would.
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null && V2rayVPNService.class.getName().equals(service.getComponent().getClassName()))
+            Robolectric.buildService(V2rayVPNService.class, service).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         try {
             Thread.sleep(ms);

@@ -129,21 +129,13 @@ public final class V2rayCoreManager {
         long startTime = System.currentTimeMillis();
         long lastQueryTime = startTime;
         String duration = "00:00:00";
+        String uploadSpeed = null;
+        String downloadSpeed = null;
+        if (config.ENABLE_TRAFFIC_STATICS) {
+            uploadSpeed = Utilities.parseTraffic(0, false, true);
+            downloadSpeed = uploadSpeed;
+        }
         while (true) {
-            String uploadSpeed = null;
-            String downloadSpeed = null;
-            if (config.ENABLE_TRAFFIC_STATICS) {
-                long now = System.currentTimeMillis();
-                double seconds = Math.max(now - lastQueryTime, 1) / 1000.0;
-                lastQueryTime = now;
-                try {
-                    uploadSpeed = Utilities.parseTraffic(point.queryStats("proxy", "uplink") / seconds, false, true);
-                    downloadSpeed = Utilities.parseTraffic(point.queryStats("proxy", "downlink") / seconds, false, true);
-                } catch (Exception e) {
-                    uploadSpeed = Utilities.parseTraffic(0, false, true);
-                    downloadSpeed = uploadSpeed;
-                }
-            }
             synchronized (this) {
                 if (v2RayPoint != point)
                     return;
@@ -169,6 +161,19 @@ public final class V2rayCoreManager {
             duration = Utilities.convertIntToTwoDigit(elapsed / 3600) + ":"
                     + Utilities.convertIntToTwoDigit(elapsed / 60 % 60) + ":"
                     + Utilities.convertIntToTwoDigit(elapsed % 60);
+            if (config.ENABLE_TRAFFIC_STATICS) {
+                // The counters are reset on every read, so each read is the traffic since the last.
+                long now = System.currentTimeMillis();
+                double seconds = (now - lastQueryTime) / 1000.0;
+                lastQueryTime = now;
+                try {
+                    uploadSpeed = Utilities.parseTraffic(point.queryStats("proxy", "uplink") / seconds, false, true);
+                    downloadSpeed = Utilities.parseTraffic(point.queryStats("proxy", "downlink") / seconds, false, true);
+                } catch (Exception e) {
+                    uploadSpeed = Utilities.parseTraffic(0, false, true);
+                    downloadSpeed = uploadSpeed;
+                }
+            }
         }
     }
 

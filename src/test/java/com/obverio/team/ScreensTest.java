@@ -1,0 +1,290 @@
+package com.obverio.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obverio.lib.v2ray.V2rayController;
+import com.obverio.lib.v2ray.utils.AppConfigs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    // Job 6: every free server with its flag and ping (unreachable host: N/A); "ger" keeps the German server, one letter all
+    @Test
+    @SuppressWarnings("unchecked")
+    public void serversListShowsFlagsPingsAndSearches() {
+        List<Object> servers = (List<Object>) app.appData(null).get("free_servers");
+        Map<String, Object> japan = new LinkedHashMap<>((Map<String, Object>) servers.get(0));
+        japan.put("vpn_server_id", "5");
+        japan.put("vpn_server_en_title", "Japan");
+        japan.put("vpn_server_ip", "127.0.0.2");
+        servers.add(japan);
+        app.launch();
+        openServers();
+        app.runUntil(() -> rows().stream().allMatch(row -> text(row, R.id.is_server_ping).length() > 0)
+                && flag(row("Brazil")) instanceof BitmapDrawable, 10000);
+        assertEquals(List.of("Germany 1", "Italy", "Netherlands", "Brazil", "Japan"), titles());
+        assertEquals(R.drawable.de, flagRes(row("Germany 1")));
+        assertEquals(R.drawable.it, flagRes(row("Italy")));
+        assertEquals(R.drawable.nl, flagRes(row("Netherlands")));
+        assertEquals(R.drawable.jp, flagRes(row("Japan")));
+        assertEquals(-1, flagRes(row("Brazil")));
+        for (String title : List.of("Germany 1", "Italy", "Netherlands", "Brazil"))
+            assertTrue(title, text(row(title), R.id.is_server_ping).matches("\\d+ ms"));
+        assertEquals("N/A", text(row("Japan"), R.id.is_server_ping));
+
+        EditText search = app.activity.findViewById(R.id.servers_et_search);
+        type(search, "ger");
+        assertEquals(List.of("Germany 1"), titles());
+        search.setText("g");
+        app.run(100);
+        assertEquals(5, titles().size());
+    }
+
+    // Jobs 2 and 6: home shows the selected server, its flag (bundled or downloaded) and status; a pick is kept for the next start
+    @Test
+    public void pickedServerShowsOnHomeAndIsKept() {
+        app.launch();
+        assertEquals("Germany 1", shown(R.id.fh_tv_server_name));
+        assertEquals(R.drawable.de, shadowOf(homeFlag().getDrawable()).getCreatedFromResId());
+        assertEquals("Not Connected", shown(R.id.fh_tv_status));
+
+        openServers();
+        pick("Italy");
+        assertEquals("Italy", shown(R.id.fh_tv_server_name));
+        assertEquals(R.drawable.it, shadowOf(homeFlag().getDrawable()).getCreatedFromResId());
+
+        openServers();
+        pick("Brazil");
+        assertEquals("Brazil", shown(R.id.fh_tv_server_name));
+        app.runUntil(() -> shadowOf(homeFlag().getDrawable()).getCreatedFromResId() == -1, 5000);
+        assertTrue(homeFlag().getDrawable() instanceof BitmapDrawable);
+
+        app.controller.pause().stop().destroy();
+        app.launch();
+        assertEquals("Brazil", shown(R.id.fh_tv_server_name));
+    }
+
+    // Job 6: picking another server while connected stops the connection
+    @Test
+    public void pickingWhileConnectedStopsConnection() {
+        app.launch();
+        connect();
+        openServers();
+        pick("Italy");
+        app.runUntil(() -> "Not Connected".equals(shown(R.id.fh_tv_status)), 5000);
+        assertEquals(AppConfigs.V2RAY_STATES.V2RAY_DISCONNECTED, V2rayController.getConnectionState());
+        assertEquals("Italy", shown(R.id.fh_tv_server_name));
+    }
+
+    // Job 7: DNS fields refuse non-IPv4 typing, save keeps valid values only, reset restores the server defaults, kill switch kept
+    @Test
+    @SuppressWarnings("unchecked")
+    public void settingsKeepDnsAndKillSwitch() {
+        Map<String, Object> defaults = (Map<String, Object>) app.appData("server_setting_details");
+        defaults.put("default_first_dns", "9.9.9.9");
+        defaults.put("default_second_dns", "149.112.112.112");
+        app.launch();
+        app.click(R.id.fh_ib_setting);
+        assertEquals("9.9.9.9", shown(R.id.fs_et_fist_custom_dns));
+        EditText first = app.activity.findViewById(R.id.fs_et_fist_custom_dns);
+        EditText second = app.activity.findViewById(R.id.fs_et_seconds_custom_dns);
+        first.setText("");
+        type(first, "300.1");
+        assertEquals("30.1", first.getText().toString());
+        first.setText("");
+        type(first, "10.0.0.1");
+        second.setText("");
+        type(second, "10.0");
+        app.click(R.id.fs_save_dns_btn);
+        assertEquals("New DNS settings have been saved.", ShadowToast.getTextOfLatestToast());
+        app.click(R.id.fs_kill_switch);
+        reopenSettings();
+        assertEquals("10.0.0.1", shown(R.id.fs_et_fist_custom_dns));
+        assertEquals("149.112.112.112", shown(R.id.fs_et_seconds_custom_dns));
+        assertTrue(((CompoundButton) app.activity.findViewById(R.id.fs_kill_switch)).isChecked());
+
+        app.click(R.id.reset_dns);
+        assertEquals("9.9.9.9", shown(R.id.fs_et_fist_custom_dns));
+        reopenSettings();
+        assertEquals("9.9.9.9", shown(R.id.fs_et_fist_custom_dns));
+        assertEquals("149.112.112.112", shown(R.id.fs_et_seconds_custom_dns));
+    }
+
+    // Job 12: the status bar opens the connection screen with the IP and location of the IP-info service
+    @Test
+    public void statusBarOpensConnectionScreen() {
+        app.launch();
+        app.click(R.id.fh_rl_status_bar);
+        app.runUntil(() -> "127.0.0.1".equals(shown(R.id.fc_tv_ip)), 5000);
+        assertEquals("Germany", shown(R.id.fc_tv_location));
+        assertEquals("CONNECTION NOT SECURE.", shown(R.id.fc_tv_connection_status));
+    }
+
+    // Job 13: the drawer's Logs row shows the log; copy puts it on the clipboard, clear empties it
+    @Test
+    public void logsScreenCopiesAndClears() {
+        app.launch();
+        app.click(R.id.fh_ib_drawer);
+        app.click(R.id.cnl_ll_logs);
+        String log = shown(R.id.et_logs_data);
+        assertTrue(log, log.contains("APP_OPEN => ---------"));
+        app.click(R.id.btn_copy);
+        ClipboardManager clipboard = (ClipboardManager) app.context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(log, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        app.click(R.id.btn_clear);
+        assertEquals("", shown(R.id.et_logs_data));
+        app.activity.onBackPressed();
+        app.click(R.id.cnl_ll_logs);
+        assertEquals("", shown(R.id.et_logs_data));
+    }
+
+    // Job 9: back leaves every sub-screen for home; back on home asks to exit and "Yes, Exit" finishes
+    @Test
+    public void backReturnsHomeAndExitFinishes() {
+        app.launch();
+        int[] openers = {R.id.fh_ll_servers_list, R.id.fh_ib_setting, R.id.fh_rl_status_bar, R.id.cnl_ll_about_us, R.id.cnl_ll_contact_us, R.id.cnl_ll_logs};
+        String[] tags = {"ServersFragment", "SettingsFragment", "ConnectionFragment", "AboutUsFragment", "ContactUsFragment", "LogFragment"};
+        for (int i = 0; i < tags.length; i++) {
+            app.click(openers[i]);
+            assertTrue(tags[i], app.fragment(tags[i]).isVisible());
+            app.activity.onBackPressed();
+            app.run(100);
+            assertNull(tags[i], app.fragment(tags[i]));
+            assertTrue(app.home().isVisible());
+        }
+        app.activity.onBackPressed();
+        app.run(100);
+        assertTrue(app.screenText().contains("Are you want exit application?"));
+        app.click(R.id.dyn_btn_yes);
+        assertTrue(app.activity.isFinishing());
+    }
+
+    // Job 9: after the set number of closes, back on home while connected shows the rate-us dialog
+    @Test
+    public void rateUsAfterClosesWhileConnected() {
+        app.appData(null).put("google_review_show_steps", "2");
+        for (int i = 0; i < 2; i++) {
+            app.launch();
+            app.activity.onBackPressed();
+            app.run(100);
+            app.click(R.id.dyn_btn_yes);
+            app.controller.pause().stop().destroy();
+        }
+        app.launch();
+        connect();
+        app.activity.onBackPressed();
+        app.run(100);
+        assertTrue(app.screenText(), app.screenText().contains("Do you like this app? Please rate us."));
+        assertFalse(app.activity.isFinishing());
+    }
+
+    private void connect() {
+        ShadowVpnService.setPrepareResult(null);
+        app.click(R.id.fh_iv_connection);
+        app.runUntil(() -> "Connected".equals(shown(R.id.fh_tv_status)), 30000);
+    }
+
+    private void openServers() {
+        app.click(R.id.fh_ll_servers_list);
+        app.runUntil(() -> app.fragment("ServersFragment") != null && !rows().isEmpty(), 10000);
+    }
+
+    private void pick(String title) {
+        row(title).performClick();
+        app.runUntil(() -> app.fragment("ServersFragment") == null && app.home().isVisible(), 5000);
+    }
+
+    private void reopenSettings() {
+        app.click(R.id.arrow_back);
+        app.click(R.id.fh_ib_setting);
+    }
+
+    private void type(EditText field, String text) {
+        for (char c : text.toCharArray())
+            field.append(String.valueOf(c));
+        app.run(100);
+    }
+
+    private String shown(int id) {
+        return ((TextView) app.activity.findViewById(id)).getText().toString();
+    }
+
+    private ImageView homeFlag() {
+        return app.activity.findViewById(R.id.fh_iv_server_flag);
+    }
+
+    private List<View> rows() {
+        RecyclerView list = app.activity.findViewById(R.id.server_recycler_view);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++)
+            rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (View row : rows())
+            titles.add(text(row, R.id.is_server_name));
+        return titles;
+    }
+
+    private View row(String title) {
+        for (View row : rows())
+            if (text(row, R.id.is_server_name).equals(title))
+                return row;
+        throw new AssertionError("no row " + title + " in " + titles());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static Drawable flag(View row) {
+        return ((ImageView) row.findViewById(R.id.is_server_image)).getDrawable();
+    }
+
+    private static int flagRes(View row) {
+        return shadowOf(flag(row)).getCreatedFromResId();
+    }
+}
