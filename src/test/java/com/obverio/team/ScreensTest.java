@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class ScreensTest {
 
     private AppDriver app;
@@ -51,28 +52,22 @@ public class ScreensTest {
 
     // Job 6: every free server with its flag and ping (unreachable host: N/A); "ger" keeps the German server, one letter all
     @Test
-    @SuppressWarnings("unchecked")
     public void serversListShowsFlagsPingsAndSearches() {
         List<Object> servers = (List<Object>) app.appData(null).get("free_servers");
         Map<String, Object> japan = new LinkedHashMap<>((Map<String, Object>) servers.get(0));
-        japan.put("vpn_server_id", "5");
-        japan.put("vpn_server_en_title", "Japan");
-        japan.put("vpn_server_ip", "127.0.0.2");
+        japan.putAll(Map.of("vpn_server_id", "5", "vpn_server_en_title", "Japan", "vpn_server_ip", "127.0.0.2"));
         servers.add(japan);
         app.launch();
         openServers();
         app.runUntil(() -> rows().stream().allMatch(row -> text(row, R.id.is_server_ping).length() > 0)
-                && flag(row("Brazil")) instanceof BitmapDrawable, 10000);
+                && flag(rows().get(3)) instanceof BitmapDrawable, 10000);
         assertEquals(List.of("Germany 1", "Italy", "Netherlands", "Brazil", "Japan"), titles());
-        assertEquals(R.drawable.de, flagRes(row("Germany 1")));
-        assertEquals(R.drawable.it, flagRes(row("Italy")));
-        assertEquals(R.drawable.nl, flagRes(row("Netherlands")));
-        assertEquals(R.drawable.jp, flagRes(row("Japan")));
-        assertEquals(-1, flagRes(row("Brazil")));
-        for (String title : List.of("Germany 1", "Italy", "Netherlands", "Brazil"))
-            assertTrue(title, text(row(title), R.id.is_server_ping).matches("\\d+ ms"));
-        assertEquals("N/A", text(row("Japan"), R.id.is_server_ping));
-
+        int[] flags = {R.drawable.de, R.drawable.it, R.drawable.nl, -1, R.drawable.jp};
+        for (int i = 0; i < flags.length; i++) {
+            assertEquals(flags[i], res(flag(rows().get(i))));
+            String ping = text(rows().get(i), R.id.is_server_ping);
+            assertTrue(ping, i < 4 ? ping.matches("\\d+ ms") : ping.equals("N/A"));
+        }
         EditText search = app.activity.findViewById(R.id.servers_et_search);
         type(search, "ger");
         assertEquals(List.of("Germany 1"), titles());
@@ -86,20 +81,17 @@ public class ScreensTest {
     public void pickedServerShowsOnHomeAndIsKept() {
         app.launch();
         assertEquals("Germany 1", shown(R.id.fh_tv_server_name));
-        assertEquals(R.drawable.de, shadowOf(homeFlag().getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.de, res(homeFlag()));
         assertEquals("Not Connected", shown(R.id.fh_tv_status));
-
         openServers();
         pick("Italy");
         assertEquals("Italy", shown(R.id.fh_tv_server_name));
-        assertEquals(R.drawable.it, shadowOf(homeFlag().getDrawable()).getCreatedFromResId());
-
+        assertEquals(R.drawable.it, res(homeFlag()));
         openServers();
         pick("Brazil");
         assertEquals("Brazil", shown(R.id.fh_tv_server_name));
-        app.runUntil(() -> shadowOf(homeFlag().getDrawable()).getCreatedFromResId() == -1, 5000);
-        assertTrue(homeFlag().getDrawable() instanceof BitmapDrawable);
-
+        app.runUntil(() -> res(homeFlag()) == -1, 5000);
+        assertTrue(homeFlag() instanceof BitmapDrawable);
         app.controller.pause().stop().destroy();
         app.launch();
         assertEquals("Brazil", shown(R.id.fh_tv_server_name));
@@ -119,22 +111,17 @@ public class ScreensTest {
 
     // Job 7: DNS fields refuse non-IPv4 typing, save keeps valid values only, reset restores the server defaults, kill switch kept
     @Test
-    @SuppressWarnings("unchecked")
     public void settingsKeepDnsAndKillSwitch() {
         Map<String, Object> defaults = (Map<String, Object>) app.appData("server_setting_details");
-        defaults.put("default_first_dns", "9.9.9.9");
-        defaults.put("default_second_dns", "149.112.112.112");
+        defaults.putAll(Map.of("default_first_dns", "9.9.9.9", "default_second_dns", "149.112.112.112"));
         app.launch();
         app.click(R.id.fh_ib_setting);
         assertEquals("9.9.9.9", shown(R.id.fs_et_fist_custom_dns));
         EditText first = app.activity.findViewById(R.id.fs_et_fist_custom_dns);
         EditText second = app.activity.findViewById(R.id.fs_et_seconds_custom_dns);
-        first.setText("");
         type(first, "300.1");
         assertEquals("30.1", first.getText().toString());
-        first.setText("");
         type(first, "10.0.0.1");
-        second.setText("");
         type(second, "10.0");
         app.click(R.id.fs_save_dns_btn);
         assertEquals("New DNS settings have been saved.", ShadowToast.getTextOfLatestToast());
@@ -143,7 +130,6 @@ public class ScreensTest {
         assertEquals("10.0.0.1", shown(R.id.fs_et_fist_custom_dns));
         assertEquals("149.112.112.112", shown(R.id.fs_et_seconds_custom_dns));
         assertTrue(((CompoundButton) app.activity.findViewById(R.id.fs_kill_switch)).isChecked());
-
         app.click(R.id.reset_dns);
         assertEquals("9.9.9.9", shown(R.id.fs_et_fist_custom_dns));
         reopenSettings();
@@ -188,13 +174,11 @@ public class ScreensTest {
         for (int i = 0; i < tags.length; i++) {
             app.click(openers[i]);
             assertTrue(tags[i], app.fragment(tags[i]).isVisible());
-            app.activity.onBackPressed();
-            app.run(100);
+            back();
             assertNull(tags[i], app.fragment(tags[i]));
             assertTrue(app.home().isVisible());
         }
-        app.activity.onBackPressed();
-        app.run(100);
+        back();
         assertTrue(app.screenText().contains("Are you want exit application?"));
         app.click(R.id.dyn_btn_yes);
         assertTrue(app.activity.isFinishing());
@@ -206,15 +190,13 @@ public class ScreensTest {
         app.appData(null).put("google_review_show_steps", "2");
         for (int i = 0; i < 2; i++) {
             app.launch();
-            app.activity.onBackPressed();
-            app.run(100);
+            back();
             app.click(R.id.dyn_btn_yes);
             app.controller.pause().stop().destroy();
         }
         app.launch();
         connect();
-        app.activity.onBackPressed();
-        app.run(100);
+        back();
         assertTrue(app.screenText(), app.screenText().contains("Do you like this app? Please rate us."));
         assertFalse(app.activity.isFinishing());
     }
@@ -225,13 +207,18 @@ public class ScreensTest {
         app.runUntil(() -> "Connected".equals(shown(R.id.fh_tv_status)), 30000);
     }
 
+    private void back() {
+        app.activity.onBackPressed();
+        app.run(100);
+    }
+
     private void openServers() {
         app.click(R.id.fh_ll_servers_list);
         app.runUntil(() -> app.fragment("ServersFragment") != null && !rows().isEmpty(), 10000);
     }
 
     private void pick(String title) {
-        row(title).performClick();
+        rows().get(titles().indexOf(title)).performClick();
         app.runUntil(() -> app.fragment("ServersFragment") == null && app.home().isVisible(), 5000);
     }
 
@@ -241,17 +228,14 @@ public class ScreensTest {
     }
 
     private void type(EditText field, String text) {
+        field.setText("");
         for (char c : text.toCharArray())
             field.append(String.valueOf(c));
         app.run(100);
     }
 
     private String shown(int id) {
-        return ((TextView) app.activity.findViewById(id)).getText().toString();
-    }
-
-    private ImageView homeFlag() {
-        return app.activity.findViewById(R.id.fh_iv_server_flag);
+        return text(app.activity.getWindow().getDecorView(), id);
     }
 
     private List<View> rows() {
@@ -269,22 +253,19 @@ public class ScreensTest {
         return titles;
     }
 
-    private View row(String title) {
-        for (View row : rows())
-            if (text(row, R.id.is_server_name).equals(title))
-                return row;
-        throw new AssertionError("no row " + title + " in " + titles());
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    private Drawable homeFlag() {
+        return ((ImageView) app.activity.findViewById(R.id.fh_iv_server_flag)).getDrawable();
     }
 
     private static Drawable flag(View row) {
         return ((ImageView) row.findViewById(R.id.is_server_image)).getDrawable();
     }
 
-    private static int flagRes(View row) {
-        return shadowOf(flag(row)).getCreatedFromResId();
+    private static int res(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
     }
 }

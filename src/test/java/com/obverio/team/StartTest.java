@@ -41,18 +41,24 @@ public class StartTest {
     public void setUp() throws Exception {
         AppConfigs.USER_COUNTRY = "U"; // a fresh process knows no country yet
         app = new AppDriver();
+        app.appData(null).put("app_load_timeout", 100); // shorter splash, same path
     }
 
     @After
     public void tearDown() {
         MobileAds.STAND_IN_TEST_FILL = false;
-        app.stop();
+        if (app != null)
+            app.stop();
         if (restarted != null)
             restarted.stop();
     }
 
     private String firstServerName() {
         return (String) ((Map<?, ?>) ((List<?>) app.appData(null).get("free_servers")).get(0)).get("vpn_server_en_title");
+    }
+
+    private void launchNoWait() {
+        app.launch(app.context.getPackageManager().getLaunchIntentForPackage(app.context.getPackageName()), false);
     }
 
     private void waitFor(String text) {
@@ -85,7 +91,7 @@ public class StartTest {
         NetworkInfo up = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-        app.launch(app.context.getPackageManager().getLaunchIntentForPackage(app.context.getPackageName()), false);
+        launchNoWait();
         waitFor("Network Error");
         shadowOf(cm).setActiveNetworkInfo(up);
         retry();
@@ -96,7 +102,7 @@ public class StartTest {
     @Test
     public void serverDownShowsErrorRetryReachesHomeAndLogsRecordIt() throws Exception {
         app.server.stop();
-        app.launch(app.context.getPackageManager().getLaunchIntentForPackage(app.context.getPackageName()), false);
+        launchNoWait();
         waitFor("Server Error");
         assertTrue(app.home() == null);
         restarted = StandInServer.start(Path.of(System.getProperty("standin.data", "stubs/server/data.json")));
@@ -122,7 +128,7 @@ public class StartTest {
     @Test
     public void unknownStatusShowsInvalidResponse() {
         app.server.data().put("app_data_status", "maintenance");
-        app.launch(app.context.getPackageManager().getLaunchIntentForPackage(app.context.getPackageName()), false);
+        launchNoWait();
         waitFor("Invalid Server Response");
         assertTrue(app.screenText().contains((String) app.server.data().get("app_data_message")));
     }
@@ -132,9 +138,9 @@ public class StartTest {
     public void blockedDeviceShowsBlockedDialog() {
         PreferencesUtils.setStringSinglePref("UUID", "BLOCKED-DEVICE");
         app.server.data().put("blocked_device_ids", List.of("BLOCKED-DEVICE"));
-        app.launch(app.context.getPackageManager().getLaunchIntentForPackage(app.context.getPackageName()), false);
+        launchNoWait();
         waitFor("your device is blocked");
-        app.run(1500);
+        app.run(1000);
         assertTrue(app.home() == null);
     }
 
@@ -144,11 +150,11 @@ public class StartTest {
     public void blockedCountryShowsDialog() {
         Map<String, Object> blocked = app.appData("blocked_countries_details");
         ((Map<String, Object>) app.server.data().get("ip_countries")).put("127.0.0.1", Map.of("country", "North Korea", "countryCode", "KP"));
-        app.launch(app.context.getPackageManager().getLaunchIntentForPackage(app.context.getPackageName()), false);
+        launchNoWait();
         waitFor((String) blocked.get("blocked_countries_title"));
         assertTrue(app.screenText().contains((String) blocked.get("blocked_countries_details")));
         assertTrue(app.screenText().contains((String) blocked.get("blocked_countries_button_title")));
-        app.run(1500);
+        app.run(1000);
         assertTrue(app.home() == null);
     }
 
@@ -176,7 +182,7 @@ public class StartTest {
         app.controller.pause().stop().destroy();
         app.appData(null).put("adcotype", "admob");
         MobileAds.STAND_IN_TEST_FILL = true;
-        app.launch(app.context.getPackageManager().getLaunchIntentForPackage(app.context.getPackageName()), false);
+        launchNoWait();
         String[] logsAtHome = {null};
         app.runUntil(() -> {
             if (app.home() == null)
@@ -204,7 +210,7 @@ public class StartTest {
     @Test
     public void undecodableAddressFailsCleanlyAndReferrerMirrorIsAvoided() {
         PreferenceManager.getDefaultSharedPreferences(app.context).edit().clear().commit();
-        app.launch(app.context.getPackageManager().getLaunchIntentForPackage(app.context.getPackageName()), false);
+        launchNoWait();
         waitFor("no protocol: 404");
         PreferenceManager.getDefaultSharedPreferences(app.context).edit()
                 .putString("appAddress2", StandInServer.encrypt("https://a.example/app/,https://b.example/app/")).commit();

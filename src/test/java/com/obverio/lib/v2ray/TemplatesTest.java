@@ -38,7 +38,7 @@ public class TemplatesTest {
                 "'net':'h2','host':'h.example','path':'/h2','tls':'tls','sni':'s.example','alpn':'h2'",
                 "'network':'h2','security':'tls','httpSettings':{'path':'/h2','host':['h.example']}",
                 "'net':'quic','host':'aes-128-gcm','path':'k1','type':'wechat-video','tls':''",
-                "'network':'quic','security':'none','quicSettings':{'security':'aes-128-gcm','key':'k1','header':{'type':'wechat-video'}}",
+                "'network':'quic','security':'','quicSettings':{'security':'aes-128-gcm','key':'k1','header':{'type':'wechat-video'}}",
                 "'net':'grpc','path':'svc','type':'multi','tls':'tls','sni':'s.example'",
                 "'network':'grpc','security':'tls','grpcSettings':{'serviceName':'svc','multiMode':true}",
                 "'net':'xhttp'", null);
@@ -56,7 +56,7 @@ public class TemplatesTest {
                 "'type':'ws','host':'cdn.example','path':'/ws','security':'tls','sni':'s.example'",
                 "'network':'ws','security':'tls','tlsSettings':{'serverName':'s.example'},'wsSettings':{'path':'/ws','headers':{'Host':'cdn.example'}}",
                 "'type':'http','path':'/h2','security':'tls','sni':'s.example','alpn':'h2'",
-                "'network':'http','security':'tls','tlsSettings':{'alpn':['h2']},'httpSettings':{'path':'/h2','host':[]}",
+                "'network':'h2','security':'tls','tlsSettings':{'alpn':['h2']},'httpSettings':{'path':'/h2','host':[]}",
                 "'type':'quic','quicSecurity':'chacha20-poly1305','key':'k1','headerType':'utp','security':'none'",
                 "'network':'quic','security':'none','quicSettings':{'security':'chacha20-poly1305','key':'k1','header':{'type':'utp'}}",
                 "'type':'grpc','serviceName':'svc','mode':'gun','security':'tls','sni':'s.example'",

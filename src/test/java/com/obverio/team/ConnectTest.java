@@ -1,0 +1,234 @@
+package com.obverio.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.MobileAds;
+import com.obverio.lib.v2ray.V2rayController;
+import com.obverio.lib.v2ray.utils.AppConfigs;
+import com.obverio.team.utils.PreferencesUtils;
+import com.obverio.team.utils.ServersUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        MobileAds.STAND_IN_TEST_FILL = false;
+        app.stop();
+    }
+
+    // Jobs 3+4: first-time VPN consent, then the full JSON, vless and base64 vmess servers each connect with their filled config and disconnect through the dialog
+    @Test
+    public void eachConfigFormConnectsAndDisconnects() throws Exception {
+        app.launch();
+        app.click(R.id.fh_iv_connection);
+        ShadowActivity.IntentForResult consent = shadowOf(app.activity).getNextStartedActivityForResult();
+        assertNotNull(consent);
+        ShadowVpnService.setPrepareResult(null); // the user allows the VPN
+        shadowOf(app.activity).receiveResult(consent.intent, Activity.RESULT_OK, null);
+        app.run(40);
+        assertEquals("Permission granted please click again on connection button", ShadowToast.getTextOfLatestToast());
+        assertEquals("Not Connected", status());
+        String[][] forms = {{"vmess", "21081"}, {"vless", "21082"}, {"vmess", "21081"}};
+        for (int i = 0; i < forms.length; i++) {
+            select(i);
+            connect();
+            assertEquals("00:40:00", shown(R.id.fh_tv_timer_end));
+            String started = shown(R.id.fh_tv_timer_normal);
+            app.runUntil(() -> !shown(R.id.fh_tv_timer_normal).equals(started), 3000);
+            assertTrue(shown(R.id.fh_tv_timer_normal).matches("00:00:0[1-9]"));
+            JSONObject proxy = clientConfig().getJSONArray("outbounds").getJSONObject(0);
+            assertEquals(forms[i][0], proxy.getString("protocol"));
+            assertEquals(forms[i][1], proxy.getJSONObject("settings").getJSONArray("vnext").getJSONObject(0).getString("port"));
+            disconnect();
+            assertNull(clientConfig());
+        }
+    }
+
+    // Job 3: a server whose port does not answer fails the delay test -> "Finding Another Server..." -> another server connects
+    @Test
+    public void unreachableServerGivesNextServer() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
+        app.launch();
+        select(3);
+        app.click(R.id.fh_iv_connection);
+        app.runUntil(() -> "Finding Another Server...".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        app.runUntil(() -> "Connected".equals(status()), 30000);
+        assertNotEquals(title(3), shown(R.id.fh_tv_server_name));
+        assertNotEquals("21089", clientConfig().getJSONArray("outbounds").getJSONObject(0)
+                .getJSONObject("settings").getJSONArray("vnext").getJSONObject(0).getString("port"));
+    }
+
+    // Job 5: with a normal_connection_time of 4 s the tunnel stops when its timer reaches it
+    @Test
+    @SuppressWarnings("unchecked")
+    public void tunnelStopsAtTimeLimit() throws Exception {
+        ((Map<String, Object>) app.appData("server_setting_details")).put("normal_connection_time", "00:00:04");
+        ShadowVpnService.setPrepareResult(null);
+        app.launch();
+        connect();
+        assertEquals("00:00:04", shown(R.id.fh_tv_timer_end));
+        try { app.runUntil(() -> "Not Connected".equals(status()), 8000); } catch (AssertionError e) {
+            System.out.println("DBG client " + clientConfig() + " state " + V2rayController.getConnectionState());
+            Thread.getAllStackTraces().forEach((t, st) -> { System.out.println("DBG thread " + t.getName() + " " + t.getState()); for (StackTraceElement el : st) System.out.println("DBG    " + el); });
+            throw e; }
+        assertEquals("00:00:04", shown(R.id.fh_tv_timer_normal));
+        assertNull(clientConfig());
+    }
+
+    // Jobs 3+4: tapping while connecting offers to stop; the notification's disconnect opens the app with FROM_DISCONNECT_BTN, where the dialog disconnects
+    @Test
+    public void stopWhileConnectingAndNotificationDisconnect() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
+        app.launch();
+        app.activity.findViewById(R.id.fh_iv_connection).performClick(); // the VPN service is not started yet
+        assertEquals("Connecting...", status());
+        app.activity.findViewById(R.id.fh_iv_connecting).performClick();
+        assertTrue(app.screenText().contains("Are you sure to disconnect?"));
+        app.click(R.id.dyn_btn_yes);
+        app.runUntil(() -> "Not Connected".equals(status()), 10000);
+        app.run(500);
+        assertEquals("Not Connected", status());
+        assertEquals(AppConfigs.V2RAY_STATES.V2RAY_DISCONNECTED, V2rayController.getConnectionState());
+        assertNull(clientConfig());
+
+        connect();
+        NotificationManager manager = app.context.getSystemService(NotificationManager.class);
+        Notification.Action action = shadowOf(manager).getAllNotifications().get(0).actions[0];
+        assertEquals("Disconnect", action.title.toString());
+        action.actionIntent.send();
+        Intent opened = shadowOf(app.activity.getApplication()).getNextStartedActivity();
+        assertEquals("FROM_DISCONNECT_BTN", opened.getAction());
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+        app.controller.pause().stop().destroy();
+        app.launch(opened, true);
+        assertEquals("Connected", status());
+        disconnect();
+        assertNull(clientConfig());
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    // Jobs 12+5: the connection screen shows the broadcast speeds of tunnel traffic; "increase time" with a filled ad gives the super limit
+    @Test
+    public void connectionScreenSpeedsAndIncreaseTime() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
+        app.launch();
+        connect();
+        app.click(R.id.fh_rl_status_bar);
+        app.runUntil(() -> app.fragment("ConnectionFragment") != null && app.fragment("ConnectionFragment").isVisible(), 5000);
+        assertEquals("YOU ARE CONNECTED!", shown(R.id.fc_tv_connection_status));
+        app.runUntil(() -> shown(R.id.fc_tv_upload).matches("[0-9.]+ B/s"), 3000);
+        Thread traffic = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted())
+                fetchThroughTunnel();
+        });
+        traffic.start();
+        try {
+            app.runUntil(() -> shown(R.id.fc_tv_download).matches("[0-9.]+ (B|KB|MB)/s") && !shown(R.id.fc_tv_download).startsWith("0.0 "), 10000);
+        } finally {
+            traffic.interrupt();
+        }
+
+        app.click(R.id.arrow_back);
+        app.runUntil(() -> app.home().isVisible(), 5000);
+        assertEquals(View.VISIBLE, app.activity.findViewById(R.id.increaseTime).getVisibility());
+        app.click(R.id.increaseTime);
+        assertTrue(app.screenText().contains(ServersUtils.NORMAL_CONNECTION_TIME_EN_DIALOG));
+        MobileAds.STAND_IN_TEST_FILL = true;
+        app.click(R.id.dct_btn_click);
+        app.runUntil(() -> "03:00:00".equals(shown(R.id.fh_tv_timer_end)), 10000);
+        assertEquals("Your connection time increased.", ShadowToast.getTextOfLatestToast());
+        assertEquals("03:00:00", app.context.getSharedPreferences("main_prefs", 0).getString("CONNECTION_TIME_LIMIT", null));
+        assertEquals(View.GONE, app.activity.findViewById(R.id.increaseTime).getVisibility());
+    }
+
+    private void select(int index) throws Exception {
+        JSONObject server = com.obverio.team.utils.AppConfigs.FREE_SERVERS_LIST.getJSONObject(index);
+        PreferencesUtils.saveServer(server);
+        ServersUtils.SELECTED_SERVER = server;
+    }
+
+    private String title(int index) throws Exception {
+        return com.obverio.team.utils.AppConfigs.FREE_SERVERS_LIST.getJSONObject(index).getString("vpn_server_en_title");
+    }
+
+    private void connect() {
+        app.click(R.id.fh_iv_connection);
+        app.runUntil(() -> "Connected".equals(status()), 30000);
+    }
+
+    private void disconnect() {
+        app.click(R.id.fh_iv_connection);
+        app.runUntil(() -> app.screenText().contains("Are you sure to disconnect?"), 5000);
+        app.click(R.id.dyn_btn_yes);
+        app.runUntil(() -> "Not Connected".equals(status()), 5000);
+    }
+
+    /** The config the running v2ray client of this JVM was started with, or null when none runs. */
+    private static JSONObject clientConfig() throws Exception {
+        for (ProcessHandle process : ProcessHandle.current().children().toArray(ProcessHandle[]::new)) {
+            String[] args = process.info().arguments().orElse(new String[0]);
+            if (process.isAlive() && args.length == 2 && args[1].contains("v2ray-standin"))
+                return new JSONObject(Files.readString(Path.of(args[1])));
+        }
+        return null;
+    }
+
+    private static void fetchThroughTunnel() {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1/banner.png")
+                    .openConnection(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 10808)));
+            connection.setReadTimeout(3000);
+            connection.getInputStream().readAllBytes();
+            connection.disconnect();
+        } catch (Exception ignored) {
+        }
+    }
+
+    private String status() {
+        return shown(R.id.fh_tv_status);
+    }
+
+    private String shown(int id) {
+        return ((TextView) app.activity.findViewById(id)).getText().toString();
+    }
+}
