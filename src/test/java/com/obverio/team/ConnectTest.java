@@ -111,6 +111,7 @@ public class ConnectTest {
             System.out.println("DBG client " + clientConfig() + " state " + V2rayController.getConnectionState());
             Thread.getAllStackTraces().forEach((t, st) -> { System.out.println("DBG thread " + t.getName() + " " + t.getState()); for (StackTraceElement el : st) System.out.println("DBG    " + el); });
             throw e; }
+        for (int k = 0; k < 6; k++) { app.run(500); System.out.println("DBG after-limit " + status() + " toast=" + ShadowToast.getTextOfLatestToast() + " name=" + shown(R.id.fh_tv_server_name) + " timer=" + shown(R.id.fh_tv_timer_normal)); }
         assertEquals("00:00:04", shown(R.id.fh_tv_timer_normal));
         assertNull(clientConfig());
     }
