@@ -901,7 +901,7 @@ public class HomeFragment extends Fragment {
                         isConnectionTestFinished = true;
                     });
                 } else {
-                    loadAfterConnectAds();
+                    currentActivity.runOnUiThread(this::loadAfterConnectAds);
                 }
             } else {
                 // With automatic server switching off, no test runs. Ads are loaded on the UI

@@ -144,13 +144,16 @@ public final class V2rayCoreManager {
                     stopCore();
                     return;
                 }
-                sendConnectionInfo(AppConfigs.V2RAY_STATES.V2RAY_CONNECTED, duration, uploadSpeed, downloadSpeed);
+                // Checked before the CONNECTED report: the app starts work on each one (a test
+                // thread that ends in a connected UI), which a DISCONNECTED report right behind it
+                // would race.
                 long limit = toSeconds(context.getSharedPreferences("main_prefs", Context.MODE_PRIVATE)
                         .getString("CONNECTION_TIME_LIMIT", null));
                 if (limit > 0 && toSeconds(duration) >= limit) {
                     stopCore();
                     return;
                 }
+                sendConnectionInfo(AppConfigs.V2RAY_STATES.V2RAY_CONNECTED, duration, uploadSpeed, downloadSpeed);
             }
             try {
                 Thread.sleep(1000 - (System.currentTimeMillis() - startTime) % 1000);
