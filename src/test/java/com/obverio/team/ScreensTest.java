@@ -76,9 +76,13 @@ public class ScreensTest {
         assertEquals(5, titles().size());
     }
 
-    // Jobs 2 and 6: home shows the selected server, its flag (bundled or downloaded) and status; a pick is kept for the next start
+    // Jobs 2 and 6: home shows the selected server, its flag (bundled, downloaded, or the logo when the flag URL fails) and status; a pick is kept for the next start
     @Test
     public void pickedServerShowsOnHomeAndIsKept() {
+        List<Object> servers = (List<Object>) app.appData(null).get("free_servers");
+        Map<String, Object> peru = new LinkedHashMap<>((Map<String, Object>) servers.get(3));
+        peru.putAll(Map.of("vpn_server_id", "5", "vpn_server_en_title", "Peru", "vpn_server_flag", "http://127.0.0.2:9/pe.png"));
+        servers.add(peru);
         app.launch();
         assertEquals("Germany 1", shown(R.id.fh_tv_server_name));
         assertEquals(R.drawable.de, res(homeFlag()));
@@ -87,6 +91,10 @@ public class ScreensTest {
         pick("Italy");
         assertEquals("Italy", shown(R.id.fh_tv_server_name));
         assertEquals(R.drawable.it, res(homeFlag()));
+        openServers();
+        pick("Peru");
+        app.run(500);
+        assertEquals(R.drawable.ic_logo_effected, res(homeFlag()));
         openServers();
         pick("Brazil");
         assertEquals("Brazil", shown(R.id.fh_tv_server_name));
