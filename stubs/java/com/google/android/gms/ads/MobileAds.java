@@ -12,6 +12,8 @@ import android.os.Looper;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
+import java.util.function.Supplier;
+
 public class MobileAds {
 
     /**
@@ -31,5 +33,36 @@ public class MobileAds {
         InitializationStatus status = new InitializationStatus() {
         };
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(status));
+    }
+
+    /**
+     * Stand-in only, shared by the full-screen ads: answers a load on the main looper with "no
+     * fill", or (test fill on) with the ad.
+     */
+    public static <AdT> void answerLoad(AdLoadCallback<AdT> loadCallback, Supplier<AdT> ad) {
+        boolean isFilled = STAND_IN_TEST_FILL;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (isFilled)
+                loadCallback.onAdLoaded(ad.get());
+            else
+                loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads"));
+        });
+    }
+
+    /**
+     * Stand-in only: runs a shown ad's life at once on the main looper: showed, impression, the
+     * reward when there is one, dismissed.
+     */
+    public static void play(FullScreenContentCallback callback, Runnable reward) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (callback != null) {
+                callback.onAdShowedFullScreenContent();
+                callback.onAdImpression();
+            }
+            if (reward != null)
+                reward.run();
+            if (callback != null)
+                callback.onAdDismissedFullScreenContent();
+        });
     }
 }

@@ -7,12 +7,9 @@ package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
 public class InterstitialAd {
@@ -26,13 +23,7 @@ public class InterstitialAd {
      * Answers on the main looper: "no fill", or (test fill on) a loaded ad.
      */
     public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback loadCallback) {
-        boolean isFilled = MobileAds.STAND_IN_TEST_FILL;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (isFilled)
-                loadCallback.onAdLoaded(new InterstitialAd());
-            else
-                loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads"));
-        });
+        MobileAds.answerLoad(loadCallback, InterstitialAd::new);
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
@@ -43,13 +34,6 @@ public class InterstitialAd {
      * Runs the ad's life at once on the main looper: showed, impression, dismissed.
      */
     public void show(Activity activity) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            FullScreenContentCallback callback = fullScreenContentCallback;
-            if (callback != null) {
-                callback.onAdShowedFullScreenContent();
-                callback.onAdImpression();
-                callback.onAdDismissedFullScreenContent();
-            }
-        });
+        MobileAds.play(fullScreenContentCallback, null);
     }
 }

@@ -7,12 +7,9 @@ package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
@@ -27,13 +24,7 @@ public class RewardedAd {
      * Answers on the main looper: "no fill", or (test fill on) a loaded ad.
      */
     public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback loadCallback) {
-        boolean isFilled = MobileAds.STAND_IN_TEST_FILL;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (isFilled)
-                loadCallback.onAdLoaded(new RewardedAd());
-            else
-                loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads"));
-        });
+        MobileAds.answerLoad(loadCallback, RewardedAd::new);
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
@@ -45,15 +36,6 @@ public class RewardedAd {
      * type "reward"), dismissed.
      */
     public void show(Activity activity, OnUserEarnedRewardListener onUserEarnedRewardListener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            FullScreenContentCallback callback = fullScreenContentCallback;
-            if (callback != null) {
-                callback.onAdShowedFullScreenContent();
-                callback.onAdImpression();
-            }
-            onUserEarnedRewardListener.onUserEarnedReward(new RewardItem(1, "reward"));
-            if (callback != null)
-                callback.onAdDismissedFullScreenContent();
-        });
+        MobileAds.play(fullScreenContentCallback, () -> onUserEarnedRewardListener.onUserEarnedReward(new RewardItem(1, "reward")));
     }
 }
