@@ -50,69 +50,48 @@ public class AppConfigs {
             + "\"settings\":{\"vnext\":[{\"address\":\"myConfAddress\",\"port\":myConfPort,"
             + "\"users\":[{\"id\":\"myConfId\",\"encryption\":\"myConfEncryption\",\"level\":8}]}]},";
 
+    // Stream settings, shared by both sets: the network and TLS, then each transport's settings.
+    private static final String SAMPLE_STREAM_TLS = "\"streamSettings\":{\"network\":\"myConfNet\",\"security\":\"myConfTls\"myConfJsonTls,";
+
+    private static final String SAMPLE_STREAM_WS = SAMPLE_STREAM_TLS
+            + "\"wsSettings\":{\"path\":\"myConfPath\",\"headers\":{\"Host\":\"myConfHost\"}}}";
+
+    private static final String SAMPLE_STREAM_HTTP = SAMPLE_STREAM_TLS
+            + "\"httpSettings\":{\"path\":\"myConfPath\"myConfJsonHost}}";
+
+    private static final String SAMPLE_STREAM_QUIC = SAMPLE_STREAM_TLS
+            + "\"quicSettings\":{\"security\":\"myConfSecurity\",\"key\":\"myConfKey\",\"header\":{\"type\":\"myConfType\"}}}";
+
+    private static final String SAMPLE_STREAM_GRPC = SAMPLE_STREAM_TLS
+            + "\"grpcSettings\":{\"serviceName\":\"myConfServiceName\",\"multiMode\":myConfMultiMode}}";
+
+    // tcp and kcp name their header type token differently in the two sets.
+    private static String sampleStreamTcp(String headerTypeToken) {
+        return SAMPLE_STREAM_TLS
+                + "\"tcpSettings\":{\"header\":{\"type\":\"" + headerTypeToken + "\"myConfJsonHost}}}";
+    }
+
+    private static String sampleStreamKcp(String headerTypeToken) {
+        return "\"streamSettings\":{\"network\":\"myConfNet\",\"security\":\"none\","
+                + "\"kcpSettings\":{\"mtu\":1350,\"tti\":50,\"uplinkCapacity\":12,\"downlinkCapacity\":100,\"congestion\":false,"
+                + "\"readBufferSize\":1,\"writeBufferSize\":1,\"header\":{\"type\":\"" + headerTypeToken + "\"},\"seed\":\"myConfSeed\"}}";
+    }
+
     // VMess templates, selected by the share-link field "net".
-    public static final String SAMPLE_CONFIG_JSON_TCP = SAMPLE_HEAD + SAMPLE_VMESS_OUTBOUND
-            + "\"streamSettings\":{\"network\":\"myConfNet\",\"security\":\"myConfTls\"myConfJsonTls,"
-            + "\"tcpSettings\":{\"header\":{\"type\":\"myConfType\"myConfJsonHost}}}"
-            + SAMPLE_TAIL;
-
-    public static final String SAMPLE_CONFIG_JSON_KCP = SAMPLE_HEAD + SAMPLE_VMESS_OUTBOUND
-            + "\"streamSettings\":{\"network\":\"myConfNet\",\"security\":\"none\","
-            + "\"kcpSettings\":{\"mtu\":1350,\"tti\":50,\"uplinkCapacity\":12,\"downlinkCapacity\":100,\"congestion\":false,"
-            + "\"readBufferSize\":1,\"writeBufferSize\":1,\"header\":{\"type\":\"myConfType\"},\"seed\":\"myConfSeed\"}}"
-            + SAMPLE_TAIL;
-
-    public static final String SAMPLE_CONFIG_JSON_WS = SAMPLE_HEAD + SAMPLE_VMESS_OUTBOUND
-            + "\"streamSettings\":{\"network\":\"myConfNet\",\"security\":\"myConfTls\"myConfJsonTls,"
-            + "\"wsSettings\":{\"path\":\"myConfPath\",\"headers\":{\"Host\":\"myConfHost\"}}}"
-            + SAMPLE_TAIL;
-
-    public static final String SAMPLE_CONFIG_JSON_HTTP = SAMPLE_HEAD + SAMPLE_VMESS_OUTBOUND
-            + "\"streamSettings\":{\"network\":\"myConfNet\",\"security\":\"myConfTls\"myConfJsonTls,"
-            + "\"httpSettings\":{\"path\":\"myConfPath\"myConfJsonHost}}"
-            + SAMPLE_TAIL;
-
-    public static final String SAMPLE_CONFIG_JSON_QUIC = SAMPLE_HEAD + SAMPLE_VMESS_OUTBOUND
-            + "\"streamSettings\":{\"network\":\"myConfNet\",\"security\":\"myConfTls\"myConfJsonTls,"
-            + "\"quicSettings\":{\"security\":\"myConfSecurity\",\"key\":\"myConfKey\",\"header\":{\"type\":\"myConfType\"}}}"
-            + SAMPLE_TAIL;
-
-    public static final String SAMPLE_CONFIG_JSON_GRPC = SAMPLE_HEAD + SAMPLE_VMESS_OUTBOUND
-            + "\"streamSettings\":{\"network\":\"myConfNet\",\"security\":\"myConfTls\"myConfJsonTls,"
-            + "\"grpcSettings\":{\"serviceName\":\"myConfServiceName\",\"multiMode\":myConfMultiMode}}"
-            + SAMPLE_TAIL;
+    public static final String SAMPLE_CONFIG_JSON_TCP = SAMPLE_HEAD + SAMPLE_VMESS_OUTBOUND + sampleStreamTcp("myConfType") + SAMPLE_TAIL;
+    public static final String SAMPLE_CONFIG_JSON_KCP = SAMPLE_HEAD + SAMPLE_VMESS_OUTBOUND + sampleStreamKcp("myConfType") + SAMPLE_TAIL;
+    public static final String SAMPLE_CONFIG_JSON_WS = SAMPLE_HEAD + SAMPLE_VMESS_OUTBOUND + SAMPLE_STREAM_WS + SAMPLE_TAIL;
+    public static final String SAMPLE_CONFIG_JSON_HTTP = SAMPLE_HEAD + SAMPLE_VMESS_OUTBOUND + SAMPLE_STREAM_HTTP + SAMPLE_TAIL;
+    public static final String SAMPLE_CONFIG_JSON_QUIC = SAMPLE_HEAD + SAMPLE_VMESS_OUTBOUND + SAMPLE_STREAM_QUIC + SAMPLE_TAIL;
+    public static final String SAMPLE_CONFIG_JSON_GRPC = SAMPLE_HEAD + SAMPLE_VMESS_OUTBOUND + SAMPLE_STREAM_GRPC + SAMPLE_TAIL;
 
     // VLESS templates, selected by the share-link field "type".
-    public static final String SAMPLE_CONFIG_JSON_VLESS_TCP = SAMPLE_HEAD + SAMPLE_VLESS_OUTBOUND
-            + "\"streamSettings\":{\"network\":\"myConfNet\",\"security\":\"myConfTls\"myConfJsonTls,"
-            + "\"tcpSettings\":{\"header\":{\"type\":\"myConfHeaderType\"myConfJsonHost}}}"
-            + SAMPLE_TAIL;
-
-    public static final String SAMPLE_CONFIG_JSON_VLESS_KCP = SAMPLE_HEAD + SAMPLE_VLESS_OUTBOUND
-            + "\"streamSettings\":{\"network\":\"myConfNet\",\"security\":\"none\","
-            + "\"kcpSettings\":{\"mtu\":1350,\"tti\":50,\"uplinkCapacity\":12,\"downlinkCapacity\":100,\"congestion\":false,"
-            + "\"readBufferSize\":1,\"writeBufferSize\":1,\"header\":{\"type\":\"myConfHeaderType\"},\"seed\":\"myConfSeed\"}}"
-            + SAMPLE_TAIL;
-
-    public static final String SAMPLE_CONFIG_JSON_VLESS_WS = SAMPLE_HEAD + SAMPLE_VLESS_OUTBOUND
-            + "\"streamSettings\":{\"network\":\"myConfNet\",\"security\":\"myConfTls\"myConfJsonTls,"
-            + "\"wsSettings\":{\"path\":\"myConfPath\",\"headers\":{\"Host\":\"myConfHost\"}}}"
-            + SAMPLE_TAIL;
-
-    public static final String SAMPLE_CONFIG_JSON_VLESS_HTTP = SAMPLE_HEAD + SAMPLE_VLESS_OUTBOUND
-            + "\"streamSettings\":{\"network\":\"myConfNet\",\"security\":\"myConfTls\"myConfJsonTls,"
-            + "\"httpSettings\":{\"path\":\"myConfPath\"myConfJsonHost}}"
-            + SAMPLE_TAIL;
-
-    public static final String SAMPLE_CONFIG_JSON_VLESS_QUIC = SAMPLE_HEAD + SAMPLE_VLESS_OUTBOUND
-            + "\"streamSettings\":{\"network\":\"myConfNet\",\"security\":\"myConfTls\"myConfJsonTls,"
-            + "\"quicSettings\":{\"security\":\"myConfSecurity\",\"key\":\"myConfKey\",\"header\":{\"type\":\"myConfType\"}}}"
-            + SAMPLE_TAIL;
-
-    public static final String SAMPLE_CONFIG_JSON_VLESS_GRPC = SAMPLE_HEAD + SAMPLE_VLESS_OUTBOUND
-            + "\"streamSettings\":{\"network\":\"myConfNet\",\"security\":\"myConfTls\"myConfJsonTls,"
-            + "\"grpcSettings\":{\"serviceName\":\"myConfServiceName\",\"multiMode\":myConfMultiMode}}"
-            + SAMPLE_TAIL;
+    public static final String SAMPLE_CONFIG_JSON_VLESS_TCP = SAMPLE_HEAD + SAMPLE_VLESS_OUTBOUND + sampleStreamTcp("myConfHeaderType") + SAMPLE_TAIL;
+    public static final String SAMPLE_CONFIG_JSON_VLESS_KCP = SAMPLE_HEAD + SAMPLE_VLESS_OUTBOUND + sampleStreamKcp("myConfHeaderType") + SAMPLE_TAIL;
+    public static final String SAMPLE_CONFIG_JSON_VLESS_WS = SAMPLE_HEAD + SAMPLE_VLESS_OUTBOUND + SAMPLE_STREAM_WS + SAMPLE_TAIL;
+    public static final String SAMPLE_CONFIG_JSON_VLESS_HTTP = SAMPLE_HEAD + SAMPLE_VLESS_OUTBOUND + SAMPLE_STREAM_HTTP + SAMPLE_TAIL;
+    public static final String SAMPLE_CONFIG_JSON_VLESS_QUIC = SAMPLE_HEAD + SAMPLE_VLESS_OUTBOUND + SAMPLE_STREAM_QUIC + SAMPLE_TAIL;
+    public static final String SAMPLE_CONFIG_JSON_VLESS_GRPC = SAMPLE_HEAD + SAMPLE_VLESS_OUTBOUND + SAMPLE_STREAM_GRPC + SAMPLE_TAIL;
 
     // Snippets for the myConfJson... tokens; each starts with a comma, so "" leaves valid JSON.
     public static final String SAMPLE_HOST_TCP = ",\"request\":{\"version\":\"1.1\",\"method\":\"GET\","
