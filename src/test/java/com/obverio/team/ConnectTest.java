@@ -142,7 +142,7 @@ public class ConnectTest {
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 
-    // Jobs 12+5: the connection screen shows the broadcast speeds of tunnel traffic; "increase time" with a filled ad gives the super limit
+    // Jobs 12+5: the connection screen shows the broadcast speeds of tunnel traffic; the more-time sheet shows its texts, cancel closes it, "increase time" with a filled ad gives the super limit
     @Test
     public void connectionScreenSpeedsAndIncreaseTime() throws Exception {
         ShadowVpnService.setPrepareResult(null);
@@ -167,7 +167,11 @@ public class ConnectTest {
         app.runUntil(() -> app.home().isVisible(), 5000);
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.increaseTime).getVisibility());
         app.click(R.id.increaseTime);
-        assertTrue(app.screenText().contains(ServersUtils.NORMAL_CONNECTION_TIME_EN_DIALOG));
+        assertTrue(app.screenText().contains("Your connection time is limited | " + ServersUtils.NORMAL_CONNECTION_TIME_EN_DIALOG + " | 2+ hours | Cancel"));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        app.click(R.id.dct_cancel);
+        assertTrue(!sheet.isShowing());
+        app.click(R.id.increaseTime);
         MobileAds.STAND_IN_TEST_FILL = true;
         app.click(R.id.dct_btn_click);
         app.runUntil(() -> "03:00:00".equals(shown(R.id.fh_tv_timer_end)), 10000);
