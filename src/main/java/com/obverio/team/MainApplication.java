@@ -90,6 +90,9 @@ public class MainApplication extends Application
                     if(!whole.contains("#")){
                         whole = whole +"#";
                     }
+                    if(!whole.contains("?")){
+                        whole = whole.replaceFirst("#", "?#");
+                    }
 
                     //extract id
                     String id = whole.split("@")[0];
@@ -134,7 +137,7 @@ public class MainApplication extends Application
 
                 try {
 
-                    String[] parmPair = parmsPairs[j].split("=");
+                    String[] parmPair = parmsPairs[j].split("=", 2);
                     vlessJson.put(parmPair[0], parmPair[1]);
 
                 }catch (Exception ee){

@@ -114,14 +114,27 @@ public class StartTest {
         assertTrue(logs, logs.contains("Network_Exception => java.net.ConnectException"));
     }
 
-    // Server down with a fresh cache from an earlier start: home from the cache.
+    // Server down with a fresh cache from an earlier start: home from the cache, which keeps its save time (so it still expires).
     @Test
     public void serverDownWithFreshCacheStartsFromCache() {
         app.launch();
         app.server.stop();
+        String savedAt = String.valueOf(System.currentTimeMillis() / 1000L - 3600);
+        PreferencesUtils.setStringSinglePref("app_data_save_time", savedAt);
         relaunch();
         assertTrue(app.screenText().contains(firstServerName()));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertEquals(savedAt, PreferencesUtils.getStringSinglePrefs("app_data_save_time", ""));
+    }
+
+    // Random selection with one server in the pick range: the next start keeps that server.
+    @Test
+    public void randomSelectionWithOneServerInRangeStartsAgain() {
+        app.appData("server_setting_details").put("default_server_selection", "random");
+        app.appData("server_setting_details").put("max_random_server_id", "1");
+        app.launch();
+        relaunch();
+        assertTrue(app.screenText().contains(firstServerName()));
     }
 
     // Unknown status -> "Invalid Server Response" with the server's message.

@@ -53,7 +53,7 @@ public final class ApiJobHandler {
                     }
                 } else {
                     try {
-                        parse_app_data(activity, context, httpResponseWrapper.getJSONResponse(), apiJobListener);
+                        parse_app_data(activity, context, httpResponseWrapper.getJSONResponse(), false, apiJobListener);
                     } catch (Exception e) {
                         setEvent(activity, "Network_Exception", e.toString());
                         if (isSaveDataOk()) {
@@ -102,7 +102,7 @@ public final class ApiJobHandler {
             // A missing cache yields "{}", whose getString("status") throws, so the error dialog
             // appears. The retry passes an empty url and leaves getAppAddressUrl to pick the
             // address.
-            parse_app_data(activity, context, new JSONObject(PreferencesUtils.getStringSinglePrefs("app_data", "{}")), apiJobListener);
+            parse_app_data(activity, context, new JSONObject(PreferencesUtils.getStringSinglePrefs("app_data", "{}")), true, apiJobListener);
         } catch (Exception e) {
             NetworkUtils.showNetworkError(activity,
                     "Invalid Server Response",
@@ -115,11 +115,12 @@ public final class ApiJobHandler {
 
     /**
      * APP_DATA must be assigned before the helpers below, since CustomDialog reads it directly.
-     * Data is cached and ads initialised only when the country check reports not blocked. Any
+     * Data is cached and ads initialised only when the country check reports not blocked; data
+     * replayed from the cache keeps its save time, so the cache still expires. Any
      * status other than success or device_blocked throws the server message, which getAppData
      * handles like a failed request.
      */
-    private static void parse_app_data(Activity activity, Context context, JSONObject jsonObject, APIJobListener apiJobListener) throws Exception {
+    private static void parse_app_data(Activity activity, Context context, JSONObject jsonObject, boolean fromSave, APIJobListener apiJobListener) throws Exception {
         if (jsonObject.getString("status").equals("success")) {
             AppConfigs.APP_DATA = jsonObject.getJSONObject("result");
             AppConfigs.APPLICATION_LOAD_TIME = AppConfigs.APP_DATA.getLong("app_load_timeout");
@@ -134,7 +135,8 @@ public final class ApiJobHandler {
             new BlockedCountriesUtils(activity, AppConfigs.APP_DATA.getJSONObject("blocked_countries_details"), blockedStatus -> {
                 if (!blockedStatus) {
                     PreferencesUtils.setStringSinglePref("app_data", jsonObject.toString());
-                    PreferencesUtils.setStringSinglePref("app_data_save_time", String.valueOf(System.currentTimeMillis() / 1000L));
+                    if (!fromSave)
+                        PreferencesUtils.setStringSinglePref("app_data_save_time", String.valueOf(System.currentTimeMillis() / 1000L));
                     AdmobWrapper.initAdmobWrapper(activity, context, apiJobListener::OnJobDone);
                 }
             });
@@ -142,7 +144,8 @@ public final class ApiJobHandler {
             // This is cached with a fresh timestamp, so while isSaveDataOk holds, a failed fetch
             // replays the blocked state from the cache. The error passes no retry action.
             PreferencesUtils.setStringSinglePref("app_data", jsonObject.toString());
-            PreferencesUtils.setStringSinglePref("app_data_save_time", String.valueOf(System.currentTimeMillis() / 1000L));
+            if (!fromSave)
+                PreferencesUtils.setStringSinglePref("app_data_save_time", String.valueOf(System.currentTimeMillis() / 1000L));
             NetworkUtils.showNetworkError(activity,
                     "your device is blocked",
                     "Your device has been permanently blocked due to suspicious activity. Contact support for more information.",

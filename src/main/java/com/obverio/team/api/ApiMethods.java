@@ -7,13 +7,15 @@ import com.obverio.team.network.HttpRequestWrapper;
 import com.obverio.team.utils.DeviceUtils;
 import com.obverio.team.utils.PreferencesUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public final class ApiMethods {
 
     /**
-     * One map is shared by all requests, and each call puts its own keys into it. initialize must
-     * run first, or every request method throws NullPointerException.
+     * One map is shared by all requests: getAppData puts its action into it, and setUserContact
+     * sends a copy with its own keys. initialize must run first, or every request method throws
+     * NullPointerException.
      */
     private static Map<String, String> DeviceInfo;
 
@@ -35,6 +37,8 @@ public final class ApiMethods {
      */
     public static void setUserContact(Activity activity, boolean speedIssue, boolean connectionIssue, boolean adsIssue,
                                       boolean serversIssue, boolean applicationIssue, String description, String email, HTTPRequestListener httpRequestListener) {
+        // A copy, so the contact fields are not sent again with later requests.
+        Map<String, String> DeviceInfo = new HashMap<>(ApiMethods.DeviceInfo);
         DeviceInfo.put("action", "contact");
 
         DeviceInfo.put("speed_issue", DeviceUtils.getValueOfBoolean(speedIssue));

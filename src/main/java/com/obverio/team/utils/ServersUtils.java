@@ -147,9 +147,10 @@ public class ServersUtils {
             int server_id = random.nextInt(MAX_ID - MIN_ID) + MIN_ID;
 
             if (FREE_SERVERS_LIST.getJSONObject(server_id).getString("vpn_server_protocol").contains(AppConfigs.DEFAULT_PROTOCOL_NAME)) {
-                // This redraws until the pick differs from the current selection. If nothing is
-                // selected yet, this line throws and the first server is returned.
-                if (FREE_SERVERS_LIST.getJSONObject(server_id).getString("vpn_server_id").equals(SELECTED_SERVER.getString("vpn_server_id"))) {
+                // When the range holds more than one server, this redraws until the pick differs
+                // from the current selection. If nothing is selected yet, this line throws and the
+                // first server is returned.
+                if (MAX_ID - MIN_ID > 1 && FREE_SERVERS_LIST.getJSONObject(server_id).getString("vpn_server_id").equals(SELECTED_SERVER.getString("vpn_server_id"))) {
                     return getRandomServer(SERVER_SUMMARY, FREE_SERVERS_LIST);
                 } else {
                     return FREE_SERVERS_LIST.getJSONObject(server_id);
@@ -165,9 +166,10 @@ public class ServersUtils {
     }
 
 
-    public void reverseTimer(int Seconds, TextView tv) {
-        // The extra second lets the display reach zero before "Completed" replaces it.
-        new CountDownTimer(Seconds * 1000L + 1000, 1000) {
+    public CountDownTimer reverseTimer(int Seconds, TextView tv) {
+        // The extra second lets the display reach zero before "Completed" replaces it. The started
+        // timer is returned so its owner can cancel it when the view goes away.
+        return new CountDownTimer(Seconds * 1000L + 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {

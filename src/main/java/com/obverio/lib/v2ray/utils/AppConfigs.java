@@ -22,15 +22,12 @@ public class AppConfigs {
     public static boolean ENABLE_TRAFFIC_AND_SPEED_STATICS = true;
 
     /**
-     * Common head of every template: traffic statistics (Utilities builds its policy on a copy it
-     * does not return, so the templates carry their own), then the local socks and http inbounds
-     * on the V2rayConfig default ports, then the start of the outbounds array.
+     * Common head of every template: the log level (Utilities adds the traffic statistics), then
+     * the local socks and http inbounds on the V2rayConfig default ports, then the start of the
+     * outbounds array.
      */
     private static final String SAMPLE_HEAD = "{"
             + "\"log\":{\"loglevel\":\"warning\"},"
-            + "\"stats\":{},"
-            + "\"policy\":{\"levels\":{\"8\":{\"connIdle\":300,\"downlinkOnly\":1,\"handshake\":4,\"uplinkOnly\":1}},"
-            + "\"system\":{\"statsOutboundUplink\":true,\"statsOutboundDownlink\":true}},"
             + "\"inbounds\":["
             + "{\"tag\":\"socks\",\"listen\":\"127.0.0.1\",\"port\":10808,\"protocol\":\"socks\",\"settings\":{\"auth\":\"noauth\",\"udp\":true,\"userLevel\":8}},"
             + "{\"tag\":\"http\",\"listen\":\"127.0.0.1\",\"port\":10809,\"protocol\":\"http\",\"settings\":{\"userLevel\":8}}"

@@ -88,9 +88,11 @@ public class Utilities {
             for (String file : files) {
                 // Only the geo routing data files are copied
                 if ("geosite.dat,geoip.dat".contains(file)) {
-                    Utilities.CopyFiles(
-                            context.getAssets().open(file),
-                            new File(extFolder, file));
+                    try (InputStream assetStream = context.getAssets().open(file)) {
+                        Utilities.CopyFiles(
+                                assetStream,
+                                new File(extFolder, file));
+                    }
 
                 }
             }
@@ -1348,8 +1350,8 @@ public class Utilities {
                 }
             }
 
-            // The stored text is the filled template string.
-            v2rayConfig.V2RAY_FULL_JSON_CONFIG = finalJsonConfig;
+            // The stored text is the re-parsed template with the policy and stats put on it.
+            v2rayConfig.V2RAY_FULL_JSON_CONFIG = orginalJson.toString();
             return v2rayConfig;
         } catch (Exception e) {
             Log.e(Utilities.class.getName(), "parseV2rayJsonFile failed => ", e);

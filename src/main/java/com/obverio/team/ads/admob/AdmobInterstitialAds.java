@@ -57,7 +57,8 @@ public class AdmobInterstitialAds {
             
         } catch (Exception ignored) {
             // Reached when a required key such as ad_timeout or ad_token_value is missing or has
-            // the wrong type.
+            // the wrong type. The timeout is cancelled so failure is reported once.
+            interstitialAdsTimeoutHandler.removeCallbacksAndMessages(null);
             listener.onInterstitialAdLoaded(false,null);
         }
 

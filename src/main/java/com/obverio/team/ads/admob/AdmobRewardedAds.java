@@ -61,6 +61,7 @@ public class AdmobRewardedAds {
             load_rewarded_ad(listener);
 
         } catch (Exception ignored) {
+            rewardedAdsTimeoutHandler.removeCallbacksAndMessages(null);
             listener.onRewardedAdLoaded(false, null);
         }
 

@@ -55,6 +55,7 @@ public class AdmobRewardedInterstitialAds {
             load_rewarded_interstitial_ad(listener);
             
         } catch (Exception ignored) {
+            rewardedInterstitialAdsTimeoutHandler.removeCallbacksAndMessages(null);
             listener.onRewardedInterstitialAdLoaded(false,null);
         }
 

@@ -42,10 +42,10 @@ public class AdmobWrapper {
     }
 
     private static void initLoad(Activity activity,Context context,String token,int timeout, AdmobWrapperListener listener) {
+        final Handler timeoutHandler = new Handler();
         try {
             // A one-element array lets both lambdas share a mutable flag.
             final boolean[] isTimerDone = {false};
-            final Handler timeoutHandler = new Handler();
             timeoutHandler.postDelayed(() -> {
                 isTimerDone[0] = true;
                 listener.onLoadDone();
@@ -67,6 +67,7 @@ public class AdmobWrapper {
                 }
             });
         }catch (Exception ignored) {
+            timeoutHandler.removeCallbacksAndMessages(null);
             listener.onLoadDone();
         }
 
