@@ -35,6 +35,12 @@ public class Appodeal {
      */
     public static volatile boolean STAND_IN_TEST_FILL = false;
 
+    /**
+     * Test switch of the stand-in, for tests only: when true, a filled rewarded video load leaves
+     * the video loaded without calling its load callback (as when that callback comes late).
+     */
+    public static volatile boolean STAND_IN_TEST_SILENT_VIDEO_LOAD = false;
+
     private static int initializedTypes = 0;
     private static int autoCacheTypes = INTERSTITIAL | REWARDED_VIDEO | NATIVE;
     private static int loadedTypes = 0;
@@ -173,7 +179,7 @@ public class Appodeal {
                 if (isFilled)
                     loadedTypes |= REWARDED_VIDEO;
                 RewardedVideoCallbacks callbacks = rewardedVideoCallbacks;
-                if (callbacks == null)
+                if (callbacks == null || (isFilled && STAND_IN_TEST_SILENT_VIDEO_LOAD))
                     return;
                 if (isFilled)
                     callbacks.onRewardedVideoLoaded(false);

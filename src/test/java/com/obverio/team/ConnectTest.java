@@ -1,6 +1,7 @@
 package com.obverio.team;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.appodeal.ads.Appodeal;
 import com.google.android.gms.ads.MobileAds;
 import com.obverio.lib.v2ray.V2rayController;
 import com.obverio.lib.v2ray.utils.AppConfigs;
@@ -52,6 +54,8 @@ public class ConnectTest {
     @After
     public void tearDown() {
         MobileAds.STAND_IN_TEST_FILL = false;
+        Appodeal.STAND_IN_TEST_FILL = false;
+        Appodeal.STAND_IN_TEST_SILENT_VIDEO_LOAD = false;
         app.stop();
     }
 
@@ -178,6 +182,34 @@ public class ConnectTest {
         assertEquals("Your connection time increased.", ShadowToast.getTextOfLatestToast());
         assertEquals("03:00:00", app.context.getSharedPreferences("main_prefs", 0).getString("CONNECTION_TIME_LIMIT", null));
         assertEquals(View.GONE, app.activity.findViewById(R.id.increaseTime).getVisibility());
+    }
+
+    // Job 5 (Appodeal): the boost dialog closes after a failure found at once (placement too short) and after a video found by the poll before its load callback
+    @Test
+    public void boostDialogClosesOnInstantFailureAndPolledVideo() throws Exception {
+        app.appData(null).putAll(Map.of("adcotype", "appodeal", "appodeal_native_exit", "x"));
+        ShadowVpnService.setPrepareResult(null);
+        app.launch();
+        connect();
+        app.click(R.id.increaseTime);
+        app.click(R.id.dct_btn_click);
+        assertEquals("Sorry, Can`t increase connection time", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.screenText().contains(ServersUtils.Boost_TITLE_EN));
+
+        disconnect();
+        app.appData(null).put("appodeal_native_exit", "default");
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+        app.controller.pause().stop().destroy();
+        app.launch();
+        connect();
+        app.click(R.id.increaseTime);
+        Appodeal.STAND_IN_TEST_FILL = true;
+        Appodeal.STAND_IN_TEST_SILENT_VIDEO_LOAD = true;
+        app.click(R.id.dct_btn_click);
+        assertTrue(app.screenText().contains(ServersUtils.Boost_TITLE_EN));
+        app.runUntil(() -> "03:00:00".equals(shown(R.id.fh_tv_timer_end)), 10000);
+        assertEquals("Your connection time increased.", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.screenText().contains(ServersUtils.Boost_TITLE_EN));
     }
 
     private void select(int index) throws Exception {

@@ -88,9 +88,9 @@ public class ConnectionTimeDialog {
         // Every time the dialog opens, the super state is reset to "false". Only a successful
         // reward path below sets it back to "true".
         PreferencesUtils.setStringSinglePref("IS_CONNECTION_ON_SUPER", "false");
-        // The ad request runs asynchronously. This handler then falls through to hide this sheet
-        // and show the boost dialog at the end. The ad callbacks dismiss the boost dialog later
-        // when an ad is ready or has failed.
+        // This handler hides this sheet and shows the boost dialog before the ad request starts.
+        // The ad callbacks and the failure branches dismiss the boost dialog when an ad is ready or
+        // has failed, even when they run before the request returns.
         dct_btn_click.setOnClickListener(view -> {
             BoostTimeDialog boostTimeDialog;
             //INCREASE CONNECTION TIME
@@ -101,6 +101,9 @@ public class ConnectionTimeDialog {
                 // caught by the failure handling below, so the click ends there.
                 throw new RuntimeException(e);
             }
+            // This sheet is replaced by the boost dialog before any path below can dismiss it.
+            bottomSheetDialog.dismiss();
+            boostTimeDialog.show();
 
             try {
                 // getString throws if "adcotype" is missing. That exception lands in the outer
@@ -372,6 +375,7 @@ public class ConnectionTimeDialog {
                                         if (Appodeal.isLoaded(Appodeal.REWARDED_VIDEO)) {
                                             if (isWaiting[0]) {
                                                 isWaiting[0] = false;
+                                                boostTimeDialog.dismiss();
                                                 Appodeal.show(MainApplication.currentActivity, Appodeal.REWARDED_VIDEO, placement);
                                             }
                                         }
@@ -448,10 +452,6 @@ public class ConnectionTimeDialog {
                 }
                 PreferencesUtils.setStringSinglePref("IS_CONNECTION_ON_SUPER", "false");
             }
-            // Runs on every path once the request has started or failed. This sheet is replaced by
-            // the boost dialog.
-            bottomSheetDialog.dismiss();
-            boostTimeDialog.show();
         });
         // Cancel only closes the sheet. Because the sheet is cancelable, back and outside taps
         // close it the same way, with no ad request.
