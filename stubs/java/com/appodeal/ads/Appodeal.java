@@ -41,6 +41,12 @@ public class Appodeal {
      */
     public static volatile boolean STAND_IN_TEST_SILENT_VIDEO_LOAD = false;
 
+    /**
+     * Test switch of the stand-in, for tests only: when true, getNativeAds hands out nothing (as
+     * when the loaded ad was taken elsewhere first).
+     */
+    public static volatile boolean STAND_IN_TEST_NO_NATIVE_LEFT = false;
+
     private static int initializedTypes = 0;
     private static int autoCacheTypes = INTERSTITIAL | REWARDED_VIDEO | NATIVE;
     private static int loadedTypes = 0;
@@ -138,7 +144,7 @@ public class Appodeal {
      */
     public static List<NativeAd> getNativeAds(int count) {
         List<NativeAd> result = new ArrayList<>();
-        while (result.size() < count && !nativeAds.isEmpty())
+        while (!STAND_IN_TEST_NO_NATIVE_LEFT && result.size() < count && !nativeAds.isEmpty())
             result.add(nativeAds.remove(0));
         if (nativeAds.isEmpty())
             loadedTypes &= ~NATIVE;

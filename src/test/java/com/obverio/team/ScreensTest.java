@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.appodeal.ads.Appodeal;
 import com.obverio.lib.v2ray.V2rayController;
 import com.obverio.lib.v2ray.utils.AppConfigs;
 
@@ -47,6 +48,8 @@ public class ScreensTest {
 
     @After
     public void tearDown() {
+        Appodeal.STAND_IN_TEST_FILL = false;
+        Appodeal.STAND_IN_TEST_NO_NATIVE_LEFT = false;
         app.stop();
     }
 
@@ -207,6 +210,22 @@ public class ScreensTest {
         back();
         assertTrue(app.screenText(), app.screenText().contains("Do you like this app? Please rate us."));
         assertFalse(app.activity.isFinishing());
+    }
+
+    // Job 9 (Appodeal, connected): the exit dialog's native ad loads but is gone when the dialog asks for it; the dialog stays without an ad and "Yes, Exit" finishes
+    @Test
+    public void exitDialogWhenItsNativeAdIsGone() {
+        app.appData(null).put("adcotype", "appodeal");
+        app.launch();
+        connect();
+        Appodeal.STAND_IN_TEST_FILL = true;
+        Appodeal.STAND_IN_TEST_NO_NATIVE_LEFT = true;
+        back();
+        app.runUntil(() -> Appodeal.isLoaded(Appodeal.NATIVE), 5000);
+        app.run(300);
+        assertTrue(app.screenText().contains("Are you want exit application?"));
+        app.click(R.id.dyn_btn_yes);
+        assertTrue(app.activity.isFinishing());
     }
 
     private void connect() {

@@ -140,8 +140,8 @@ public class DisconnectDialog {
                             // Appodeal Callbacks
                             @Override
                             public void onNativeLoaded() {
-                                // Binding waits 100 ms. get(0) needs the returned list to hold at
-                                // least one ad.
+                                // Binding waits 100 ms. The returned list may be empty by then (the
+                                // ad was taken elsewhere); the ad view is hidden in that case.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -149,7 +149,12 @@ public class DisconnectDialog {
                                         nav_cs.setVisibility(View.VISIBLE);
                                         rotateAnimation.cancel();
                                         imgdcloading.setVisibility(View.GONE);
-                                        com.appodeal.ads.NativeAd mNativeAd = Appodeal.getNativeAds(1).get(0);
+                                        List<com.appodeal.ads.NativeAd> nativeAds = Appodeal.getNativeAds(1);
+                                        if (nativeAds.isEmpty()) {
+                                            nav_cs.setVisibility(View.GONE);
+                                            return;
+                                        }
+                                        com.appodeal.ads.NativeAd mNativeAd = nativeAds.get(0);
                                         nav_cs.setNativeAd(mNativeAd);
                                     }
                                 }, 100);

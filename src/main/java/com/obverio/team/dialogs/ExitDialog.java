@@ -132,15 +132,20 @@ public class ExitDialog {
                             // Appodeal Callbacks
                             @Override
                             public void onNativeLoaded() {
-                                // get(0) needs at least one ad in the list returned for a request
-                                // of 1.
+                                // The list returned for a request of 1 may be empty by then (the
+                                // ad was taken elsewhere); the ad view is hidden in that case.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         nav_cs.setVisibility(View.VISIBLE);
                                         rotateAnimation.cancel();
                                         imgdcloading.setVisibility(View.GONE);
-                                        NativeAd mNativeAd = Appodeal.getNativeAds(1).get(0);
+                                        List<NativeAd> nativeAds = Appodeal.getNativeAds(1);
+                                        if (nativeAds.isEmpty()) {
+                                            nav_cs.setVisibility(View.GONE);
+                                            return;
+                                        }
+                                        NativeAd mNativeAd = nativeAds.get(0);
                                         nav_cs.setNativeAd(mNativeAd);
                                     }
                                 }, 100);
@@ -176,6 +181,9 @@ public class ExitDialog {
                             public void onNativeExpired() {
                             }
                         });
+                        // The SDK keeps its callbacks statically; they hold this dialog's views and
+                        // activity, so they are released when the dialog closes.
+                        dialogBuilder.setOnDismissListener(dialog -> Appodeal.setNativeCallbacks(null));
                     } else {
                         nav_cs.setVisibility(View.GONE);
                         rotateAnimation.cancel();

@@ -629,7 +629,10 @@ public class HomeFragment extends Fragment {
                             public void run() {
                                 // This runs 100 ms after the load callback, and only the first
                                 // loaded native ad is taken.
-                                mNativeAd = Appodeal.getNativeAds(1).get(0);
+                                List<NativeAd> nativeAds = Appodeal.getNativeAds(1);
+                                if (nativeAds.isEmpty())
+                                    return;
+                                mNativeAd = nativeAds.get(0);
                                 nav_cs.setNativeAd(mNativeAd);
                             }
                         }, 100);
@@ -1121,7 +1124,10 @@ public class HomeFragment extends Fragment {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mNativeAd = Appodeal.getNativeAds(1).get(0);
+                                        List<NativeAd> nativeAds = Appodeal.getNativeAds(1);
+                                        if (nativeAds.isEmpty())
+                                            return;
+                                        mNativeAd = nativeAds.get(0);
                                         nav_cs.setNativeAd(mNativeAd);
                                     }
                                 }, 100);
