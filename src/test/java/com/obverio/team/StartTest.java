@@ -158,7 +158,7 @@ public class StartTest {
         assertTrue(app.home() == null);
     }
 
-    // A newer latest_version shows the update dialog; a custom dialog id shows on the first start only.
+    // A newer latest_version shows the update dialog, an older one (1.99 against the app's 1.120) does not; a custom dialog id shows on the first start only.
     @Test
     public void updateDialogAndCustomDialogOnce() {
         app.appData("version_details").put("update_show_status", "enable");
@@ -172,6 +172,9 @@ public class StartTest {
         screen = app.screenText();
         assertTrue(screen, screen.contains("New version : 99.5"));
         assertFalse(screen, screen.contains((String) app.appData("custom_dialog_details").get("custom_dialog_details")));
+        app.appData("version_details").put("latest_version", "1.99");
+        relaunch();
+        assertFalse(app.screenText(), app.screenText().contains("New version"));
     }
 
     // Job 10: Appodeal config reaches home; with AdMob fill the after-splash interstitial is shown and dismissed first.

@@ -110,34 +110,37 @@ public class UpdateDialog {
     }
 
     /**
-     * Cuts the version name at the first "-" or "@". The "@" cut runs on the original name and
-     * wins, so "2.5-beta@x" becomes "2.5-beta".
+     * Cuts the version name at the first "-" and then at the first "@", so "2.5-beta@x" and
+     * "2.5@x-beta" both become "2.5".
      */
     private String getCleanVersionName() {
         String cleanVersionName = DeviceUtils.AppVersionName;
         if (DeviceUtils.AppVersionName.contains("-")) {
             cleanVersionName = DeviceUtils.AppVersionName.split("-")[0];
         }
-        if (DeviceUtils.AppVersionName.contains("@")) {
-            cleanVersionName = DeviceUtils.AppVersionName.split("@")[0];
+        if (cleanVersionName.contains("@")) {
+            cleanVersionName = cleanVersionName.split("@")[0];
         }
         return cleanVersionName;
     }
 
     /**
-     * Compares the versions as floats when both parse. App "2.4" against server "2.5" returns
-     * true, and "2.10" parses to 2.1, which is below 2.9. If either fails to parse, any textual
-     * difference counts as old.
+     * Compares the dot-separated parts as numbers, left to right, a missing part counting as 0.
+     * App "2.4" against server "2.5" returns true, and "2.10" is above "2.9". If a part fails to
+     * parse, any textual difference counts as old.
      */
     private boolean isOldVersion(String serverVersion, String appVersion) {
         try {
-            float server_version_code = Float.parseFloat(serverVersion);
-            float app_version_code = Float.parseFloat(appVersion);
-            if (app_version_code < server_version_code) {
-                return true;
-            } else {
-                return false;
+            String[] server_version_parts = serverVersion.split("\\.");
+            String[] app_version_parts = appVersion.split("\\.");
+            for (int i = 0; i < Math.max(server_version_parts.length, app_version_parts.length); i++) {
+                int server_version_code = i < server_version_parts.length ? Integer.parseInt(server_version_parts[i]) : 0;
+                int app_version_code = i < app_version_parts.length ? Integer.parseInt(app_version_parts[i]) : 0;
+                if (app_version_code != server_version_code) {
+                    return app_version_code < server_version_code;
+                }
             }
+            return false;
         } catch (Exception e) {
             if (!serverVersion.equals(appVersion)) {
                 return true;
