@@ -142,6 +142,17 @@ public class ConnectTest {
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 
+    // Jobs 10+3+4: app data without adcotype: the after-connect ad flow still ends at "Connected", the before-disconnect one at the dialog
+    @Test
+    public void connectAndDisconnectWithoutAdType() throws Exception {
+        app.appData(null).remove("adcotype");
+        ShadowVpnService.setPrepareResult(null);
+        app.launch();
+        connect();
+        disconnect();
+        assertNull(client());
+    }
+
     // Jobs 12+5: the connection screen shows the broadcast speeds of tunnel traffic; the more-time sheet shows its texts, cancel closes it, "increase time" with a filled ad gives the super limit
     @Test
     public void connectionScreenSpeedsAndIncreaseTime() throws Exception {

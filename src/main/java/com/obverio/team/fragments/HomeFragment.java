@@ -70,6 +70,7 @@ import com.obverio.team.utils.ServersUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -833,7 +834,10 @@ public class HomeFragment extends Fragment {
             else
                 V2rayController.StartV2ray(MainApplication.context.getApplicationContext(), ServersUtils.SELECTED_SERVER.getString("vpn_server_en_title"), CryptoUtils.Base64Decode(vpnServerConfig.replaceAll("\\\\n", "")), blockedAppList, true, true);
 
-        } catch (Exception e) {/*Ignored*/}
+        } catch (Exception e) {
+            Toast.makeText(context, "Internet or server error.", Toast.LENGTH_LONG).show();
+            setFragmentState(VPN_DISCONNECTED, "Not Connected");
+        }
 
 
     }
@@ -910,7 +914,8 @@ public class HomeFragment extends Fragment {
             }
         } catch (Exception e) {
             // Any failure while starting the test drops the tunnel instead of leaving the UI
-            // waiting in the testing state.
+            // waiting in the testing state, and lets the next connection test again.
+            isConnectionUnderTest = false;
             currentActivity.runOnUiThread(() -> {
                 Toast.makeText(context, "Could`nt check connection!", Toast.LENGTH_SHORT).show();
                 stopConnection();
@@ -951,9 +956,7 @@ public class HomeFragment extends Fragment {
                 HttpRequestWrapper.LoadImageFromURL(currentActivity, ServersUtils.SELECTED_SERVER.getString("vpn_server_flag"), ivServerFlag);
             else
                 ivServerFlag.setImageResource(flagLocalAddress);
-        } catch (Exception e) {
-            updateServerInfo();
-        }
+        } catch (Exception e) {/*Ignored*/}
     }
 
     private void setFragmentState(int state, String message) {
@@ -1289,6 +1292,9 @@ public class HomeFragment extends Fragment {
                     setFragmentState(VPN_CONNECTED, "Connection Secure");
                 }
             } catch (Exception e) {
+                isAfterConnectAdsOnRun = false;
+                isAfterConnectAdsLoaded = true;
+                setFragmentState(VPN_CONNECTED, "Connection Secure");
             }
 
         }
@@ -1454,7 +1460,8 @@ public class HomeFragment extends Fragment {
                 new DisconnectDialog(currentActivity, this::stopConnection);
             }
         } catch (Exception e) {
-            
+            processDialog.dismiss();
+            new DisconnectDialog(currentActivity, this::stopConnection);
         }
 
     }
@@ -1484,41 +1491,41 @@ public class HomeFragment extends Fragment {
      * never passed to setImageResource.
      */
     int getLocalFlagAddress(String serverName) {
-        if (serverName.toLowerCase().contains("germany"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("germany"))
             return R.drawable.de;
-        if (serverName.toLowerCase().contains("finland"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("finland"))
             return R.drawable.fi;
-        if (serverName.toLowerCase().contains("turkey"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("turkey"))
             return R.drawable.tr;
-        if (serverName.toLowerCase().contains("united states"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("united states"))
             return R.drawable.us;
-        if (serverName.toLowerCase().contains("japan"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("japan"))
             return R.drawable.jp;
-        if (serverName.toLowerCase().contains("china"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("china"))
             return R.drawable.cn;
-        if (serverName.toLowerCase().contains("australia"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("australia"))
             return R.drawable.au;
-        if (serverName.toLowerCase().contains("canada"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("canada"))
             return R.drawable.ca;
-        if (serverName.toLowerCase().contains("france"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("france"))
             return R.drawable.fr;
-        if (serverName.toLowerCase().contains("india"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("india"))
             return R.drawable.in;
-        if (serverName.toLowerCase().contains("russia"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("russia"))
             return R.drawable.ru;
-        if (serverName.toLowerCase().contains("italy"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("italy"))
             return R.drawable.it;
-        if (serverName.toLowerCase().contains("netherlands") || serverName.toLowerCase().contains("netherland"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("netherlands") || serverName.toLowerCase(Locale.ROOT).contains("netherland"))
             return R.drawable.nl;
-        if (serverName.toLowerCase().contains("norway"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("norway"))
             return R.drawable.no;
-        if (serverName.toLowerCase().contains("spain"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("spain"))
             return R.drawable.es;
-        if (serverName.toLowerCase().contains("sweden"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("sweden"))
             return R.drawable.se;
-        if (serverName.toLowerCase().contains("switzerland"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("switzerland"))
             return R.drawable.ch;
-        if (serverName.toLowerCase().contains("united kingdom"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("united kingdom"))
             return R.drawable.gb;
         return 44;
     }
