@@ -50,12 +50,13 @@ public class ScreensTest {
         app.stop();
     }
 
-    // Job 6: every free server with its flag and ping (unreachable host: N/A); "ger" keeps the German server, one letter all
+    // Job 6: every free server with its flag and ping (unreachable host: N/A; a row without subtitle still binds); "ger" keeps the German server, one letter all
     @Test
     public void serversListShowsFlagsPingsAndSearches() {
         List<Object> servers = (List<Object>) app.appData(null).get("free_servers");
         Map<String, Object> japan = new LinkedHashMap<>((Map<String, Object>) servers.get(0));
         japan.putAll(Map.of("vpn_server_id", "5", "vpn_server_en_title", "Japan", "vpn_server_ip", "127.0.0.2"));
+        japan.remove("vpn_server_en_sub_title");
         servers.add(japan);
         app.launch();
         openServers();
@@ -76,13 +77,17 @@ public class ScreensTest {
         assertEquals(5, titles().size());
     }
 
-    // Jobs 2 and 6: home shows the selected server, its flag (bundled, downloaded, or the logo when the flag URL fails) and status; a pick is kept for the next start
+    // Jobs 2 and 6: home shows the selected server, its flag (bundled, downloaded, or the logo when the flag URL fails or is missing) and status; a pick is kept for the next start
     @Test
     public void pickedServerShowsOnHomeAndIsKept() {
         List<Object> servers = (List<Object>) app.appData(null).get("free_servers");
         Map<String, Object> peru = new LinkedHashMap<>((Map<String, Object>) servers.get(3));
         peru.putAll(Map.of("vpn_server_id", "5", "vpn_server_en_title", "Peru", "vpn_server_flag", "http://127.0.0.2:9/pe.png"));
         servers.add(peru);
+        Map<String, Object> chile = new LinkedHashMap<>(peru);
+        chile.putAll(Map.of("vpn_server_id", "6", "vpn_server_en_title", "Chile"));
+        chile.remove("vpn_server_flag");
+        servers.add(chile);
         app.launch();
         assertEquals("Germany 1", shown(R.id.fh_tv_server_name));
         assertEquals(R.drawable.de, res(homeFlag()));
@@ -94,6 +99,10 @@ public class ScreensTest {
         openServers();
         pick("Peru");
         app.run(500);
+        assertEquals(R.drawable.ic_logo_effected, res(homeFlag()));
+        openServers();
+        pick("Chile");
+        assertEquals("Chile", shown(R.id.fh_tv_server_name));
         assertEquals(R.drawable.ic_logo_effected, res(homeFlag()));
         openServers();
         pick("Brazil");
@@ -145,14 +154,20 @@ public class ScreensTest {
         assertEquals("149.112.112.112", shown(R.id.fs_et_seconds_custom_dns));
     }
 
-    // Job 12: the status bar opens the connection screen with the IP and location of the IP-info service
+    // Job 12: the status bar opens the connection screen with the IP and location of the IP-info service; leaving it leaves no speed receiver behind
     @Test
     public void statusBarOpensConnectionScreen() {
         app.launch();
-        app.click(R.id.fh_rl_status_bar);
-        app.runUntil(() -> "127.0.0.1".equals(shown(R.id.fc_tv_ip)), 5000);
-        assertEquals("Germany", shown(R.id.fc_tv_location));
-        assertEquals("CONNECTION NOT SECURE.", shown(R.id.fc_tv_connection_status));
+        int receivers = speedReceivers();
+        for (int i = 0; i < 2; i++) {
+            app.click(R.id.fh_rl_status_bar);
+            app.runUntil(() -> "127.0.0.1".equals(shown(R.id.fc_tv_ip)), 5000);
+            assertEquals("Germany", shown(R.id.fc_tv_location));
+            assertEquals("CONNECTION NOT SECURE.", shown(R.id.fc_tv_connection_status));
+            assertEquals(receivers + 1, speedReceivers());
+            back();
+        }
+        assertEquals(receivers, speedReceivers());
     }
 
     // Job 13: the drawer's Logs row shows the log; copy puts it on the clipboard, clear empties it
@@ -207,6 +222,11 @@ public class ScreensTest {
         back();
         assertTrue(app.screenText(), app.screenText().contains("Do you like this app? Please rate us."));
         assertFalse(app.activity.isFinishing());
+    }
+
+    private int speedReceivers() {
+        return (int) shadowOf(app.activity.getApplication()).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.intentFilter.hasAction("CONNECTION_INFO")).count();
     }
 
     private void connect() {

@@ -21,6 +21,9 @@ import com.obverio.team.ping.PingRunnable;
 import com.obverio.team.utils.ServersUtils;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +38,7 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
     private final Context context;
     private final ServerAdapterCallbacks callbacks;
     private final Activity activity;
-    private PingRunnable mPingRunnable;
+    private final List<PingRunnable> mPingRunnables = new ArrayList<>();
 
 
     public ServersRvAdapter(Context context, Activity activity, JSONArray serverList, ServerAdapterCallbacks callbacks) {
@@ -54,29 +57,29 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
 
     @Override
     public void onBindViewHolder(@NonNull ServersViewHolder holder, int position) {
-        // Any JSON failure is swallowed, including a missing key or an unset selected server. The
-        // row then keeps whatever a recycled holder last showed for the steps not yet reached.
+        // A missing key reads as "" (a missing IP pings as "N/A"), and an unset selected server
+        // or one without an id highlights no row, so every step still binds the row.
         try {
             // Selection is compared by vpn_server_id rather than by position, so the highlight
             // follows the server when the list is replaced or reordered.
-            if(ServerList
+            if(ServersUtils.SELECTED_SERVER != null && ServerList
                     .getJSONObject(position)
-                    .getString("vpn_server_id")
-                    .equals(ServersUtils.SELECTED_SERVER.getString("vpn_server_id")))
+                    .optString("vpn_server_id")
+                    .equals(ServersUtils.SELECTED_SERVER.optString("vpn_server_id", null)))
                 holder.serverItemLayout.setBackground(context.getDrawable(R.drawable.bg_item_server_selected));
             else
                 holder.serverItemLayout.setBackground(context.getDrawable(R.drawable.bg_item_server));
 
             holder.serverTitle.setText(ServerList
                     .getJSONObject(position)
-                    .getString("vpn_server_en_title"));
+                    .optString("vpn_server_en_title"));
 
             holder.serverDesc.setText(ServerList
                     .getJSONObject(position)
-                    .getString("vpn_server_en_sub_title"));
+                    .optString("vpn_server_en_sub_title"));
             switch (ServerList
                     .getJSONObject(position)
-                    .getString("vpn_server_signal")) {
+                    .optString("vpn_server_signal")) {
                 case "a":
                     break;
                 case "b":
@@ -95,25 +98,31 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
 
             int flagAddress = getLocalFlagAddress(ServerList
                     .getJSONObject(position)
-                    .getString("vpn_server_en_title"));
+                    .optString("vpn_server_en_title"));
 
             // 44 means there is no bundled flag, so the flag is loaded from the server's URL
             if (flagAddress == 44) {
                 HttpRequestWrapper.LoadImageFromURL(activity, ServerList
                     .getJSONObject(position)
-                    .getString("vpn_server_flag"), holder.serverIcon);
+                    .optString("vpn_server_flag"), holder.serverIcon);
             } else
                 holder.serverIcon.setImageResource(flagAddress);
 
+            // The ping of this holder's earlier row is cancelled, so it cannot write into this row.
+            if (holder.pingRunnable != null) {
+                holder.pingRunnable.cancel();
+                mPingRunnables.remove(holder.pingRunnable);
+            }
             // Pings run only while V2ray is not connected. Otherwise the row shows "N/A".
             if (V2rayController.getConnectionState() != AppConfigs.V2RAY_STATES.V2RAY_CONNECTED) {
-                mPingRunnable = new PingRunnable(ServerList
+                holder.pingRunnable = new PingRunnable(ServerList
                         .getJSONObject(position)
-                        .getString("vpn_server_ip"),
+                        .optString("vpn_server_ip"),
                         holder.serverPing, InetAddress.class, activity, context);
+                mPingRunnables.add(holder.pingRunnable);
                 // SERIAL_EXECUTOR runs the pings one at a time in the order rows are bound, so a
                 // long list fills its ping values row by row.
-                AsyncTask.SERIAL_EXECUTOR.execute(mPingRunnable);
+                AsyncTask.SERIAL_EXECUTOR.execute(holder.pingRunnable);
             } else
                 holder.serverPing.setText("N/A");
 
@@ -122,12 +131,12 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
     }
 
     /**
-     * Only the runnable from the most recent bind is held, because every bind overwrites the
-     * field. This therefore cancels that one ping alone.
+     * The ping of every bound row is held, so this cancels all pings not yet written.
      */
     public void stopPinging() {
-        if (mPingRunnable != null)
-            mPingRunnable.cancel();
+        for (PingRunnable pingRunnable : mPingRunnables)
+            pingRunnable.cancel();
+        mPingRunnables.clear();
     }
 
     @Override
@@ -156,6 +165,7 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
         final TextView serverTitle;
         final TextView serverDesc;
         final TextView serverPing;
+        PingRunnable pingRunnable;
 
         public ServersViewHolder(View view) {
             super(view);
@@ -176,41 +186,41 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
      * treats as "no bundled flag".
      */
     int getLocalFlagAddress(String serverName) {
-        if (serverName.toLowerCase().contains("germany"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("germany"))
             return R.drawable.de;
-        if (serverName.toLowerCase().contains("finland"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("finland"))
             return R.drawable.fi;
-        if (serverName.toLowerCase().contains("turkey"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("turkey"))
             return R.drawable.tr;
-        if (serverName.toLowerCase().contains("united states"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("united states"))
             return R.drawable.us;
-        if (serverName.toLowerCase().contains("japan"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("japan"))
             return R.drawable.jp;
-        if (serverName.toLowerCase().contains("china"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("china"))
             return R.drawable.cn;
-        if (serverName.toLowerCase().contains("australia"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("australia"))
             return R.drawable.au;
-        if (serverName.toLowerCase().contains("canada"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("canada"))
             return R.drawable.ca;
-        if (serverName.toLowerCase().contains("france"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("france"))
             return R.drawable.fr;
-        if (serverName.toLowerCase().contains("india"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("india"))
             return R.drawable.in;
-        if (serverName.toLowerCase().contains("russia"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("russia"))
             return R.drawable.ru;
-        if (serverName.toLowerCase().contains("italy"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("italy"))
             return R.drawable.it;
-        if (serverName.toLowerCase().contains("netherlands") || serverName.toLowerCase().contains("netherland"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("netherlands") || serverName.toLowerCase(Locale.ROOT).contains("netherland"))
             return R.drawable.nl;
-        if (serverName.toLowerCase().contains("norway"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("norway"))
             return R.drawable.no;
-        if (serverName.toLowerCase().contains("spain"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("spain"))
             return R.drawable.es;
-        if (serverName.toLowerCase().contains("sweden"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("sweden"))
             return R.drawable.se;
-        if (serverName.toLowerCase().contains("switzerland"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("switzerland"))
             return R.drawable.ch;
-        if (serverName.toLowerCase().contains("united kingdom"))
+        if (serverName.toLowerCase(Locale.ROOT).contains("united kingdom"))
             return R.drawable.gb;
         else
             return 44;

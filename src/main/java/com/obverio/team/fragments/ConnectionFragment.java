@@ -33,6 +33,7 @@ public class ConnectionFragment extends Fragment {
     private View ConnectionFragmentView;
     private TextView tvUpload, tvDownload, tvIP, tvLocation, tvConnectionState;
     private AdmobNativeAds connectionNativeAds;
+    private BroadcastReceiver connectionInfoReceiver;
 
 
     @Override
@@ -40,6 +41,15 @@ public class ConnectionFragment extends Fragment {
         ConnectionFragmentView = inflater.inflate(R.layout.fragment_connection, container, false);
         this.initVariables();
         return ConnectionFragmentView;
+    }
+
+    /**
+     * The receiver registered with each new view in initVariables goes with that view.
+     */
+    @Override
+    public void onDestroyView() {
+        requireActivity().unregisterReceiver(connectionInfoReceiver);
+        super.onDestroyView();
     }
 
     private void initVariables() {
@@ -69,8 +79,8 @@ public class ConnectionFragment extends Fragment {
 
         // The speed labels follow "CONNECTION_INFO" broadcasts that carry UPLOAD_SPEED and
         // DOWNLOAD_SPEED strings. A broadcast without extras throws, is ignored and leaves the
-        // last values shown.
-        MainApplication.currentActivity.registerReceiver(new BroadcastReceiver() {
+        // last values shown. It is unregistered in onDestroyView.
+        connectionInfoReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -80,7 +90,8 @@ public class ConnectionFragment extends Fragment {
 
                 }
             }
-        }, new IntentFilter("CONNECTION_INFO"));
+        };
+        requireActivity().registerReceiver(connectionInfoReceiver, new IntentFilter("CONNECTION_INFO"));
 
         // In this state the IP and location come from the selected server. If that lookup throws,
         // only the IP gets fallback text and the location keeps its layout text.
