@@ -350,7 +350,8 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
 
             catch (Exception e)
             {
-                loadHomeFragment(); // retry so the home fragment is always shown
+                if (!isDestroyed())
+                    loadHomeFragment(); // retry so the home fragment is shown once this activity can commit again
             }
 
         }, com.obverio.team.utils.AppConfigs.APPLICATION_LOAD_TIME);

@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -122,6 +126,28 @@ public class StartTest {
         relaunch();
         assertTrue(app.screenText().contains(firstServerName()));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    // Leaving during the splash (stopped, then destroyed) before the delayed home commit runs: no retry of it stays queued.
+    @Test
+    public void destroyedDuringSplashLeavesNoHomeRetry() {
+        app.appData(null).put("app_load_timeout", 1500);
+        launchNoWait();
+        app.runUntil(this::homeLoadQueued, 20000);
+        app.controller.pause().stop().destroy();
+        app.run(3000);
+        assertFalse(homeLoadQueued());
+    }
+
+    /** Whether a runnable of MainActivity (its delayed home commit) waits on the main looper. */
+    private boolean homeLoadQueued() {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (Message message = ReflectionHelpers.getField(queue, "mMessages"); message != null; message = ReflectionHelpers.getField(message, "next"))
+                if (message.getCallback() != null && message.getCallback().getClass().getName().startsWith(MainActivity.class.getName() + "$"))
+                    return true;
+        }
+        return false;
     }
 
     // Unknown status -> "Invalid Server Response" with the server's message.
