@@ -70,6 +70,7 @@ import com.obverio.team.utils.ServersUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -836,7 +837,10 @@ public class HomeFragment extends Fragment {
             else
                 V2rayController.StartV2ray(MainApplication.context.getApplicationContext(), ServersUtils.SELECTED_SERVER.getString("vpn_server_en_title"), CryptoUtils.Base64Decode(vpnServerConfig.replaceAll("\\\\n", "")), blockedAppList, true, true);
 
-        } catch (Exception e) {/*Ignored*/}
+        } catch (Exception e) {
+            Toast.makeText(context, "Internet or server error.", Toast.LENGTH_LONG).show();
+            setFragmentState(VPN_DISCONNECTED, "Not Connected");
+        }
 
 
     }
@@ -913,7 +917,8 @@ public class HomeFragment extends Fragment {
             }
         } catch (Exception e) {
             // Any failure while starting the test drops the tunnel instead of leaving the UI
-            // waiting in the testing state.
+            // waiting in the testing state, and lets the next connection test again.
+            isConnectionUnderTest = false;
             currentActivity.runOnUiThread(() -> {
                 Toast.makeText(context, "Could`nt check connection!", Toast.LENGTH_SHORT).show();
                 stopConnection();
@@ -954,9 +959,7 @@ public class HomeFragment extends Fragment {
                 HttpRequestWrapper.LoadImageFromURL(currentActivity, ServersUtils.SELECTED_SERVER.getString("vpn_server_flag"), ivServerFlag);
             else
                 ivServerFlag.setImageResource(flagLocalAddress);
-        } catch (Exception e) {
-            updateServerInfo();
-        }
+        } catch (Exception e) {/*Ignored*/}
     }
 
     private void setFragmentState(int state, String message) {
@@ -1295,6 +1298,9 @@ public class HomeFragment extends Fragment {
                     setFragmentState(VPN_CONNECTED, "Connection Secure");
                 }
             } catch (Exception e) {
+                isAfterConnectAdsOnRun = false;
+                isAfterConnectAdsLoaded = true;
+                setFragmentState(VPN_CONNECTED, "Connection Secure");
             }
 
         }
@@ -1460,7 +1466,8 @@ public class HomeFragment extends Fragment {
                 new DisconnectDialog(currentActivity, this::stopConnection);
             }
         } catch (Exception e) {
-            
+            processDialog.dismiss();
+            new DisconnectDialog(currentActivity, this::stopConnection);
         }
 
     }
@@ -1490,6 +1497,8 @@ public class HomeFragment extends Fragment {
      * never passed to setImageResource.
      */
     int getLocalFlagAddress(String serverName) {
+        // Lowercased once without the device locale, so a Turkish locale still matches "italy".
+        serverName = serverName.toLowerCase(Locale.ROOT);
         if (serverName.toLowerCase().contains("germany"))
             return R.drawable.de;
         if (serverName.toLowerCase().contains("finland"))
