@@ -158,11 +158,11 @@ public class Utilities {
         v2rayConfig.APPLICATION_NAME = AppConfigs.APPLICATION_NAME;
 
         try {
-            JSONObject orginalJson = new JSONObject(fullJson);
+            JSONObject originalJson = new JSONObject(fullJson);
             try {
                 // A missing or malformed "inbounds" array rejects the whole config, not just the
                 // port lookup.
-                JSONArray inbounds = orginalJson.getJSONArray("inbounds");
+                JSONArray inbounds = originalJson.getJSONArray("inbounds");
                 for (int e = 0; e < inbounds.length(); e++) {
                     try {
                         // Each inbound is checked on its own, and a later match overwrites an
@@ -188,14 +188,14 @@ public class Utilities {
             try {
                 // Only the first outbound is inspected, first in the vnext[0] form. The port is
                 // stored as text.
-                v2rayConfig.CONNECTED_V2RAY_SERVER_ADDRESS = orginalJson.getJSONArray("outbounds").getJSONObject(0).getJSONObject("settings").getJSONArray("vnext").getJSONObject(0).getString("address");
-                v2rayConfig.CONNECTED_V2RAY_SERVER_PORT = orginalJson.getJSONArray("outbounds").getJSONObject(0).getJSONObject("settings").getJSONArray("vnext").getJSONObject(0).getString("port");
+                v2rayConfig.CONNECTED_V2RAY_SERVER_ADDRESS = originalJson.getJSONArray("outbounds").getJSONObject(0).getJSONObject("settings").getJSONArray("vnext").getJSONObject(0).getString("address");
+                v2rayConfig.CONNECTED_V2RAY_SERVER_PORT = originalJson.getJSONArray("outbounds").getJSONObject(0).getJSONObject("settings").getJSONArray("vnext").getJSONObject(0).getString("port");
             } catch (Exception ex) {
                 try {
                     // Falls back to the servers[0] form. If neither form yields both address and
                     // port, the config is rejected.
-                    v2rayConfig.CONNECTED_V2RAY_SERVER_ADDRESS = orginalJson.getJSONArray("outbounds").getJSONObject(0).getJSONObject("settings").getJSONArray("servers").getJSONObject(0).getString("address");
-                    v2rayConfig.CONNECTED_V2RAY_SERVER_PORT = orginalJson.getJSONArray("outbounds").getJSONObject(0).getJSONObject("settings").getJSONArray("servers").getJSONObject(0).getString("port");
+                    v2rayConfig.CONNECTED_V2RAY_SERVER_ADDRESS = originalJson.getJSONArray("outbounds").getJSONObject(0).getJSONObject("settings").getJSONArray("servers").getJSONObject(0).getString("address");
+                    v2rayConfig.CONNECTED_V2RAY_SERVER_PORT = originalJson.getJSONArray("outbounds").getJSONObject(0).getJSONObject("settings").getJSONArray("servers").getJSONObject(0).getString("port");
                 } catch (Exception e) {
                     Log.e(Utilities.class.getName(), "parseV2rayJsonFile failed => ", e);
                     return null;
@@ -204,14 +204,14 @@ public class Utilities {
             // Policy and stats already in the input are removed, so only the ones built below can
             // reach the output.
             try{
-                if(orginalJson.has("policy")) {
-                    orginalJson.remove("policy");
+                if(originalJson.has("policy")) {
+                    originalJson.remove("policy");
                 }
-                if(orginalJson.has("stats")) {
-                    orginalJson.remove("stats");
+                if(originalJson.has("stats")) {
+                    originalJson.remove("stats");
                 }
 
-                // fullJson is rebuilt from orginalJson only inside this branch. When statistics
+                // fullJson is rebuilt from originalJson only inside this branch. When statistics
                 // are off, the returned text is the input exactly as given, including any policy
                 // and stats it had.
                 if (AppConfigs.ENABLE_TRAFFIC_AND_SPEED_STATICS) {
@@ -236,11 +236,11 @@ public class Utilities {
                         policy.put("levels", policyLevels);
                         policy.put("system", system);
 
-                        orginalJson.put("policy", policy);
-                        orginalJson.put("stats", new JSONObject());
+                        originalJson.put("policy", policy);
+                        originalJson.put("stats", new JSONObject());
                         // Re-serialised so the returned text carries the injected policy and
                         // stats.
-                        fullJson = orginalJson.toString();
+                        fullJson = originalJson.toString();
                     } catch (Exception e2) {
                         // On a build failure the config is returned with fullJson as it stood and
                         // ENABLE_TRAFFIC_STATICS left false.
@@ -275,18 +275,18 @@ public class Utilities {
         v2rayConfig.APPLICATION_NAME = AppConfigs.APPLICATION_NAME;
 
         try {
-            JSONObject orginalJson = new JSONObject(fullJson);
+            JSONObject originalJson = new JSONObject(fullJson);
             try {
                 // The local ports are optional. When absent or not an integer, the V2rayConfig
                 // defaults stay.
-                if (orginalJson.has("loc_socks_port")) {
-                    v2rayConfig.LOCAL_SOCKS5_PORT = orginalJson.getInt("loc_socks_port");
+                if (originalJson.has("loc_socks_port")) {
+                    v2rayConfig.LOCAL_SOCKS5_PORT = originalJson.getInt("loc_socks_port");
                 }
             } catch (Exception ignore) {
             }
             try {
-                if (orginalJson.has("loc_http_port")) {
-                    v2rayConfig.LOCAL_HTTP_PORT = orginalJson.getInt("loc_http_port");
+                if (originalJson.has("loc_http_port")) {
+                    v2rayConfig.LOCAL_HTTP_PORT = originalJson.getInt("loc_http_port");
                 }
             } catch (Exception ignore) {
             }
@@ -294,18 +294,18 @@ public class Utilities {
                 // These reads happen before the escape loop, so the address and port keep their
                 // raw text. If "add" is present but "port" is not, the address is set and the port
                 // keeps its default.
-                v2rayConfig.CONNECTED_V2RAY_SERVER_ADDRESS = orginalJson.getString("add");
-                v2rayConfig.CONNECTED_V2RAY_SERVER_PORT = orginalJson.getString("port");
+                v2rayConfig.CONNECTED_V2RAY_SERVER_ADDRESS = originalJson.getString("add");
+                v2rayConfig.CONNECTED_V2RAY_SERVER_PORT = originalJson.getString("port");
             } catch (Exception ignore) {
             }
             // Text fields are JSON-escaped so they stay inside the string literals of the templates
-            JSONArray fieldNames = orginalJson.names();
+            JSONArray fieldNames = originalJson.names();
             if (fieldNames != null) {
                 for (int i = 0; i < fieldNames.length(); i++) {
                     String name = fieldNames.getString(i);
-                    Object value = orginalJson.get(name);
+                    Object value = originalJson.get(name);
                     if (value instanceof String) {
-                        orginalJson.put(name, escapeJsonText((String) value));
+                        originalJson.put(name, escapeJsonText((String) value));
                     }
                 }
             }
@@ -314,43 +314,43 @@ public class Utilities {
             if (isSimpleJson) {
                 // A missing "net" throws into the outer catch and returns null. A net value not
                 // listed below leaves finalJsonConfig empty, which fails at the re-parse.
-                if (orginalJson.getString("net").equals("tcp")) {
+                if (originalJson.getString("net").equals("tcp")) {
                     finalJsonConfig = AppConfigs.SAMPLE_CONFIG_JSON_TCP;
                     try {
                         // There is no fallback here: a missing "add" leaves the placeholder text
                         // itself in the output. The same holds for "port", "id" and "net" in every
                         // branch.
-                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", orginalJson.getString("add"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", originalJson.getString("add"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfPort", orginalJson.getString("port"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfPort", originalJson.getString("port"));
                     } catch (Exception ignore) {
                     }
                     try {
                         // The alter ID defaults to "0" when "aid" is absent.
-                        finalJsonConfig = finalJsonConfig.replace("myConfAID", orginalJson.getString("aid"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfAID", originalJson.getString("aid"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfAID", "0");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfId", orginalJson.getString("id"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfId", originalJson.getString("id"));
                     } catch (Exception ignore) {
                     }
                     try {
                         // The security cipher defaults to "auto" when "scy" is absent.
-                        finalJsonConfig = finalJsonConfig.replace("myConfScy", orginalJson.getString("scy"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfScy", originalJson.getString("scy"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfScy", "auto");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfNet", orginalJson.getString("net"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfNet", originalJson.getString("net"));
                     } catch (Exception ignore) {
                     }
                     try {
                         // In the simple form, "type" is the header type, not the transport; it
                         // defaults to "none".
-                        finalJsonConfig = finalJsonConfig.replace("myConfType", orginalJson.getString("type"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfType", originalJson.getString("type"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfType", "none");
                     }
@@ -358,19 +358,19 @@ public class Utilities {
                         // The host and path header snippet is added only for a header type other
                         // than "none" or empty. Both "host" and "path" must be present, otherwise
                         // the catch drops the snippet.
-                        if (orginalJson.getString("type").equals("none") ||
-                                orginalJson.getString("type").equals("")) {
+                        if (originalJson.getString("type").equals("none") ||
+                                originalJson.getString("type").equals("")) {
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonHost", "");
                         } else {
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonHost",
-                                    AppConfigs.SAMPLE_HOST_TCP.replace("myConfHost", orginalJson.getString("host"))
-                                            .replace("myConfPath", orginalJson.getString("path")));
+                                    AppConfigs.SAMPLE_HOST_TCP.replace("myConfHost", originalJson.getString("host"))
+                                            .replace("myConfPath", originalJson.getString("path")));
                         }
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfJsonHost", "");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfTls", orginalJson.getString("tls"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfTls", originalJson.getString("tls"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfTls", "none");
                     }
@@ -378,20 +378,20 @@ public class Utilities {
                         // When tls is "none" or empty the TLS block is removed; any other value
                         // fills SAMPLE_TLS_TCP. myConfTls has already been written above, so the
                         // security value can stay set while the TLS block is dropped.
-                        if (orginalJson.getString("tls").equals("none") ||
-                                orginalJson.getString("tls").equals("")) {
+                        if (originalJson.getString("tls").equals("none") ||
+                                originalJson.getString("tls").equals("")) {
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", "");
                         } else {
                             String tlsJson = AppConfigs.SAMPLE_TLS_TCP;
                             try {
                                 // A missing allowInsecure, or one getBoolean cannot read, falls
                                 // back to "false".
-                                tlsJson = tlsJson.replace("myConfAllowInsecure", orginalJson.getBoolean("allowInsecure") + "");
+                                tlsJson = tlsJson.replace("myConfAllowInsecure", originalJson.getBoolean("allowInsecure") + "");
                             } catch (Exception ex) {
                                 tlsJson = tlsJson.replace("myConfAllowInsecure", "false");
                             }
                             try {
-                                String alpnStr = orginalJson.getString("alpn");
+                                String alpnStr = originalJson.getString("alpn");
                                 if (alpnStr.equals("none") || alpnStr.equals("")) {
                                     tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                 } else {
@@ -419,109 +419,109 @@ public class Utilities {
                             // "sni" has no fallback. If it is missing this throws into the outer
                             // catch, and the whole TLS block is replaced with nothing, not just
                             // the SNI.
-                            tlsJson = tlsJson.replace("myConfSni", orginalJson.getString("sni"));
+                            tlsJson = tlsJson.replace("myConfSni", originalJson.getString("sni"));
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", tlsJson);
                         }
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", "");
                     }
-                } else if (orginalJson.getString("net").equals("kcp")) {
+                } else if (originalJson.getString("net").equals("kcp")) {
 
                     // In the KCP template, "path" supplies the seed, and no TLS block is filled.
                     finalJsonConfig = AppConfigs.SAMPLE_CONFIG_JSON_KCP;
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", orginalJson.getString("add"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", originalJson.getString("add"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfPort", orginalJson.getString("port"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfPort", originalJson.getString("port"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfAID", orginalJson.getString("aid"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfAID", originalJson.getString("aid"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfAID", "0");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfId", orginalJson.getString("id"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfId", originalJson.getString("id"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfScy", orginalJson.getString("scy"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfScy", originalJson.getString("scy"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfScy", "auto");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfNet", orginalJson.getString("net"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfNet", originalJson.getString("net"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfType", orginalJson.getString("type"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfType", originalJson.getString("type"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfType", "none");
                     }
                     try {
                         // A missing "path" leaves the seed placeholder in place.
-                        finalJsonConfig = finalJsonConfig.replace("myConfSeed", orginalJson.getString("path"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfSeed", originalJson.getString("path"));
                     } catch (Exception ignore) {
                     }
-                } else if (orginalJson.getString("net").equals("ws")) {
+                } else if (originalJson.getString("net").equals("ws")) {
                     // In the WebSocket template, host defaults to empty and path to "/".
                     finalJsonConfig = AppConfigs.SAMPLE_CONFIG_JSON_WS;
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", orginalJson.getString("add"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", originalJson.getString("add"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfPort", orginalJson.getString("port"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfPort", originalJson.getString("port"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfAID", orginalJson.getString("aid"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfAID", originalJson.getString("aid"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfAID", "0");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfId", orginalJson.getString("id"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfId", originalJson.getString("id"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfScy", orginalJson.getString("scy"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfScy", originalJson.getString("scy"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfScy", "auto");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfNet", orginalJson.getString("net"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfNet", originalJson.getString("net"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfHost", orginalJson.getString("host"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfHost", originalJson.getString("host"));
                     } catch (Exception ignore) {
                         finalJsonConfig = finalJsonConfig.replace("myConfHost", "");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfPath", orginalJson.getString("path"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfPath", originalJson.getString("path"));
                     } catch (Exception ignore) {
                         finalJsonConfig = finalJsonConfig.replace("myConfPath", "/");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfTls", orginalJson.getString("tls"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfTls", originalJson.getString("tls"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfTls", "none");
                     }
                     try {
-                        if (orginalJson.getString("tls").equals("none") ||
-                                orginalJson.getString("tls").equals("")) {
+                        if (originalJson.getString("tls").equals("none") ||
+                                originalJson.getString("tls").equals("")) {
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", "");
                         } else {
                             String tlsJson = AppConfigs.SAMPLE_TLS_TCP;
                             try {
-                                tlsJson = tlsJson.replace("myConfAllowInsecure", orginalJson.getBoolean("allowInsecure") + "");
+                                tlsJson = tlsJson.replace("myConfAllowInsecure", originalJson.getBoolean("allowInsecure") + "");
                             } catch (Exception ex) {
                                 tlsJson = tlsJson.replace("myConfAllowInsecure", "false");
                             }
                             try {
-                                String alpnStr = orginalJson.getString("alpn");
+                                String alpnStr = originalJson.getString("alpn");
                                 if (alpnStr.equals("none") || alpnStr.equals("")) {
                                     tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                 } else {
@@ -541,45 +541,45 @@ public class Utilities {
                             } catch (Exception ex) {
                                 tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                             }
-                            tlsJson = tlsJson.replace("myConfSni", orginalJson.getString("sni"));
+                            tlsJson = tlsJson.replace("myConfSni", originalJson.getString("sni"));
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", tlsJson);
                         }
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", "");
                     }
 
-                } else if (orginalJson.getString("net").equals("h2")) {
+                } else if (originalJson.getString("net").equals("h2")) {
                     // In the HTTP/2 template, a non-empty host other than "none" fills the host
                     // snippet. Otherwise the hostless SAMPLE_HOST_http1 snippet is used.
                     finalJsonConfig = AppConfigs.SAMPLE_CONFIG_JSON_HTTP;
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", orginalJson.getString("add"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", originalJson.getString("add"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfPort", orginalJson.getString("port"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfPort", originalJson.getString("port"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfAID", orginalJson.getString("aid"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfAID", originalJson.getString("aid"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfAID", "0");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfId", orginalJson.getString("id"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfId", originalJson.getString("id"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfScy", orginalJson.getString("scy"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfScy", originalJson.getString("scy"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfScy", "auto");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfNet", orginalJson.getString("net"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfNet", originalJson.getString("net"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        String hostVal = orginalJson.getString("host");
+                        String hostVal = originalJson.getString("host");
                         if (!hostVal.equals("none") && !hostVal.equals("")) {
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonHost",
                                     AppConfigs.SAMPLE_HOST_http2.replace("myConfHost", hostVal));
@@ -590,28 +590,28 @@ public class Utilities {
                         finalJsonConfig = finalJsonConfig.replace("myConfJsonHost", AppConfigs.SAMPLE_HOST_http1);
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfPath", orginalJson.getString("path"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfPath", originalJson.getString("path"));
                     } catch (Exception ignore) {
                         finalJsonConfig = finalJsonConfig.replace("myConfPath", "/");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfTls", orginalJson.getString("tls"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfTls", originalJson.getString("tls"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfTls", "none");
                     }
                     try {
-                        if (orginalJson.getString("tls").equals("none") ||
-                                orginalJson.getString("tls").equals("")) {
+                        if (originalJson.getString("tls").equals("none") ||
+                                originalJson.getString("tls").equals("")) {
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", "");
                         } else {
                             String tlsJson = AppConfigs.SAMPLE_TLS_TCP;
                             try {
-                                tlsJson = tlsJson.replace("myConfAllowInsecure", orginalJson.getBoolean("allowInsecure") + "");
+                                tlsJson = tlsJson.replace("myConfAllowInsecure", originalJson.getBoolean("allowInsecure") + "");
                             } catch (Exception ex) {
                                 tlsJson = tlsJson.replace("myConfAllowInsecure", "false");
                             }
                             try {
-                                String alpnStr = orginalJson.getString("alpn");
+                                String alpnStr = originalJson.getString("alpn");
                                 if (alpnStr.equals("none") || alpnStr.equals("")) {
                                     tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                 } else {
@@ -631,76 +631,76 @@ public class Utilities {
                             } catch (Exception ex) {
                                 tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                             }
-                            tlsJson = tlsJson.replace("myConfSni", orginalJson.getString("sni"));
+                            tlsJson = tlsJson.replace("myConfSni", originalJson.getString("sni"));
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", tlsJson);
                         }
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", "");
                     }
 
-                } else if (orginalJson.getString("net").equals("quic")) {
+                } else if (originalJson.getString("net").equals("quic")) {
                     // In the QUIC template, "host" carries the QUIC security, "path" the key and
                     // "type" the header type. Each defaults to empty.
                     finalJsonConfig = AppConfigs.SAMPLE_CONFIG_JSON_QUIC;
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", orginalJson.getString("add"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", originalJson.getString("add"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfPort", orginalJson.getString("port"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfPort", originalJson.getString("port"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfAID", orginalJson.getString("aid"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfAID", originalJson.getString("aid"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfAID", "0");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfId", orginalJson.getString("id"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfId", originalJson.getString("id"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfScy", orginalJson.getString("scy"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfScy", originalJson.getString("scy"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfScy", "auto");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfNet", orginalJson.getString("net"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfNet", originalJson.getString("net"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfSecurity", orginalJson.getString("host"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfSecurity", originalJson.getString("host"));
                     } catch (Exception ignore) {
                         finalJsonConfig = finalJsonConfig.replace("myConfSecurity", "");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfKey", orginalJson.getString("path"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfKey", originalJson.getString("path"));
                     } catch (Exception ignore) {
                         finalJsonConfig = finalJsonConfig.replace("myConfKey", "");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfType", orginalJson.getString("type"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfType", originalJson.getString("type"));
                     } catch (Exception ignore) {
                         finalJsonConfig = finalJsonConfig.replace("myConfType", "");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfTls", orginalJson.getString("tls"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfTls", originalJson.getString("tls"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfTls", "none");
                     }
                     try {
-                        if (orginalJson.getString("tls").equals("none") ||
-                                orginalJson.getString("tls").equals("")) {
+                        if (originalJson.getString("tls").equals("none") ||
+                                originalJson.getString("tls").equals("")) {
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", "");
                         } else {
                             String tlsJson = AppConfigs.SAMPLE_TLS_TCP;
                             try {
-                                tlsJson = tlsJson.replace("myConfAllowInsecure", orginalJson.getBoolean("allowInsecure") + "");
+                                tlsJson = tlsJson.replace("myConfAllowInsecure", originalJson.getBoolean("allowInsecure") + "");
                             } catch (Exception ex) {
                                 tlsJson = tlsJson.replace("myConfAllowInsecure", "false");
                             }
                             try {
-                                String alpnStr = orginalJson.getString("alpn");
+                                String alpnStr = originalJson.getString("alpn");
                                 if (alpnStr.equals("none") || alpnStr.equals("")) {
                                     tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                 } else {
@@ -720,7 +720,7 @@ public class Utilities {
                             } catch (Exception ex) {
                                 tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                             }
-                            tlsJson = tlsJson.replace("myConfSni", orginalJson.getString("sni"));
+                            tlsJson = tlsJson.replace("myConfSni", originalJson.getString("sni"));
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", tlsJson);
                         }
                     } catch (Exception e) {
@@ -729,65 +729,65 @@ public class Utilities {
                         e.printStackTrace();
                         finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", "");
                     }
-                } else if (orginalJson.getString("net").equals("grpc")) {
+                } else if (originalJson.getString("net").equals("grpc")) {
                     // In the gRPC template, "path" carries the service name.
                     finalJsonConfig = AppConfigs.SAMPLE_CONFIG_JSON_GRPC;
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", orginalJson.getString("add"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", originalJson.getString("add"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfPort", orginalJson.getString("port"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfPort", originalJson.getString("port"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfAID", orginalJson.getString("aid"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfAID", originalJson.getString("aid"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfAID", "0");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfId", orginalJson.getString("id"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfId", originalJson.getString("id"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfScy", orginalJson.getString("scy"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfScy", originalJson.getString("scy"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfScy", "auto");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfNet", orginalJson.getString("net"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfNet", originalJson.getString("net"));
                     } catch (Exception ignore) {
                     }
                     try {
                         // A "type" of "multi" turns multi mode on; the boolean is written as the
                         // text "true" or "false".
-                        finalJsonConfig = finalJsonConfig.replace("myConfMultiMode", orginalJson.getString("type").equals("multi") + "");
+                        finalJsonConfig = finalJsonConfig.replace("myConfMultiMode", originalJson.getString("type").equals("multi") + "");
                     } catch (Exception ignore) {
                         finalJsonConfig = finalJsonConfig.replace("myConfMultiMode", "false");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfServiceName", orginalJson.getString("path"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfServiceName", originalJson.getString("path"));
                     } catch (Exception ignore) {
                         finalJsonConfig = finalJsonConfig.replace("myConfServiceName", "");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfTls", orginalJson.getString("tls"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfTls", originalJson.getString("tls"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfTls", "none");
                     }
                     try {
-                        if (orginalJson.getString("tls").equals("none") ||
-                                orginalJson.getString("tls").equals("")) {
+                        if (originalJson.getString("tls").equals("none") ||
+                                originalJson.getString("tls").equals("")) {
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", "");
                         } else {
                             String tlsJson = AppConfigs.SAMPLE_TLS_TCP;
                             try {
-                                tlsJson = tlsJson.replace("myConfAllowInsecure", orginalJson.getBoolean("allowInsecure") + "");
+                                tlsJson = tlsJson.replace("myConfAllowInsecure", originalJson.getBoolean("allowInsecure") + "");
                             } catch (Exception ex) {
                                 tlsJson = tlsJson.replace("myConfAllowInsecure", "false");
                             }
                             try {
-                                String alpnStr = orginalJson.getString("alpn");
+                                String alpnStr = originalJson.getString("alpn");
                                 if (alpnStr.equals("none") || alpnStr.equals("")) {
                                     tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                 } else {
@@ -807,7 +807,7 @@ public class Utilities {
                             } catch (Exception ex) {
                                 tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                             }
-                            tlsJson = tlsJson.replace("myConfSni", orginalJson.getString("sni"));
+                            tlsJson = tlsJson.replace("myConfSni", originalJson.getString("sni"));
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", tlsJson);
                         }
                     } catch (Exception e) {
@@ -816,66 +816,66 @@ public class Utilities {
                     }
                 }
                 // Re-parsing checks that the filled template is valid JSON; a broken result throws
-                // and the method returns null. From here on orginalJson refers to the generated
+                // and the method returns null. From here on originalJson refers to the generated
                 // config, not the input.
-                orginalJson = new JSONObject(finalJsonConfig);
+                originalJson = new JSONObject(finalJsonConfig);
             } else {
                 // The VLESS form selects the transport with "type". The header type comes from
                 // "headerType" and the TLS mode from "security".
-                if (orginalJson.getString("type").equals("tcp")) {
+                if (originalJson.getString("type").equals("tcp")) {
                     finalJsonConfig = AppConfigs.SAMPLE_CONFIG_JSON_VLESS_TCP;
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", orginalJson.getString("add"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", originalJson.getString("add"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfPort", orginalJson.getString("port"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfPort", originalJson.getString("port"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfId", orginalJson.getString("id"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfId", originalJson.getString("id"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfScy", orginalJson.getString("scy"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfScy", originalJson.getString("scy"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfScy", "auto");
                     }
                     try {
                         // Encryption defaults to "none" when absent.
-                        finalJsonConfig = finalJsonConfig.replace("myConfEncryption", orginalJson.getString("encryption"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfEncryption", originalJson.getString("encryption"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfEncryption", "none");
                     }
                     try {
                         // Unlike the other VLESS branches, a missing "type" here blanks the net
                         // placeholder, though "type" was already read to reach this branch.
-                        finalJsonConfig = finalJsonConfig.replace("myConfNet", orginalJson.getString("type"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfNet", originalJson.getString("type"));
                     } catch (Exception ignore) {
                         finalJsonConfig = finalJsonConfig.replace("myConfNet", "");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfHeaderType", orginalJson.getString("headerType"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfHeaderType", originalJson.getString("headerType"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfHeaderType", "none");
                     }
                     try {
                         // The header snippet depends on "headerType", and needs both "host" and
                         // "path", as in the simple TCP branch.
-                        if (orginalJson.getString("headerType").equals("none") ||
-                                orginalJson.getString("headerType").equals("")) {
+                        if (originalJson.getString("headerType").equals("none") ||
+                                originalJson.getString("headerType").equals("")) {
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonHost", "");
                         } else {
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonHost",
-                                    AppConfigs.SAMPLE_HOST_TCP.replace("myConfHost", orginalJson.getString("host"))
-                                            .replace("myConfPath", orginalJson.getString("path")));
+                                    AppConfigs.SAMPLE_HOST_TCP.replace("myConfHost", originalJson.getString("host"))
+                                            .replace("myConfPath", originalJson.getString("path")));
                         }
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfJsonHost", "");
                     }
                     try {
                         // A missing "security" writes an empty value, not "none".
-                        finalJsonConfig = finalJsonConfig.replace("myConfTls", orginalJson.getString("security"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfTls", originalJson.getString("security"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfTls", "");
                     }
@@ -883,9 +883,9 @@ public class Utilities {
                         // "reality" leaves the TLS block out in the same way as "none" and an
                         // empty value. The security value itself is still written to myConfTls
                         // above.
-                        if (orginalJson.getString("security").equals("none") ||
-                                orginalJson.getString("security").equals("") ||
-                                orginalJson.getString("security").equals("reality")) {
+                        if (originalJson.getString("security").equals("none") ||
+                                originalJson.getString("security").equals("") ||
+                                originalJson.getString("security").equals("reality")) {
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", "");
                         } else {
                             String tlsJson = AppConfigs.SAMPLE_TLS_TCP;
@@ -893,12 +893,12 @@ public class Utilities {
                                 // This branch gives true only when allowInsecure is stored as the
                                 // string "1". A JSON true, or any other value, gives "false". The
                                 // other VLESS branches read it with getBoolean instead.
-                                tlsJson = tlsJson.replace("myConfAllowInsecure", (orginalJson.get("allowInsecure").equals("1")) + "");
+                                tlsJson = tlsJson.replace("myConfAllowInsecure", (originalJson.get("allowInsecure").equals("1")) + "");
                             } catch (Exception ex) {
                                 tlsJson = tlsJson.replace("myConfAllowInsecure", "false");
                             }
                             try {
-                                String alpnStr = orginalJson.getString("alpn");
+                                String alpnStr = originalJson.getString("alpn");
                                 if (alpnStr.equals("none") || alpnStr.equals("")) {
                                     tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                 } else {
@@ -918,109 +918,109 @@ public class Utilities {
                             } catch (Exception ex) {
                                 tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                             }
-                            tlsJson = tlsJson.replace("myConfSni", orginalJson.getString("sni"));
+                            tlsJson = tlsJson.replace("myConfSni", originalJson.getString("sni"));
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", tlsJson);
                         }
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", "");
                     }
-                } else if (orginalJson.getString("type").equals("kcp")) {
+                } else if (originalJson.getString("type").equals("kcp")) {
                     // The VLESS KCP template takes its seed from "seed", which defaults to empty,
                     // and fills no TLS block.
                     finalJsonConfig = AppConfigs.SAMPLE_CONFIG_JSON_VLESS_KCP;
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", orginalJson.getString("add"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", originalJson.getString("add"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfPort", orginalJson.getString("port"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfPort", originalJson.getString("port"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfId", orginalJson.getString("id"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfId", originalJson.getString("id"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfScy", orginalJson.getString("scy"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfScy", originalJson.getString("scy"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfScy", "auto");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfEncryption", orginalJson.getString("encryption"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfEncryption", originalJson.getString("encryption"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfEncryption", "none");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfNet", orginalJson.getString("type"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfNet", originalJson.getString("type"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfHeaderType", orginalJson.getString("headerType"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfHeaderType", originalJson.getString("headerType"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfHeaderType", "none");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfSeed", orginalJson.getString("seed"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfSeed", originalJson.getString("seed"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfSeed", "");
                     }
-                } else if (orginalJson.getString("type").equals("ws")) {
+                } else if (originalJson.getString("type").equals("ws")) {
                     finalJsonConfig = AppConfigs.SAMPLE_CONFIG_JSON_VLESS_WS;
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", orginalJson.getString("add"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", originalJson.getString("add"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfPort", orginalJson.getString("port"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfPort", originalJson.getString("port"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfId", orginalJson.getString("id"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfId", originalJson.getString("id"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfScy", orginalJson.getString("scy"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfScy", originalJson.getString("scy"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfScy", "auto");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfEncryption", orginalJson.getString("encryption"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfEncryption", originalJson.getString("encryption"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfEncryption", "none");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfNet", orginalJson.getString("type"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfNet", originalJson.getString("type"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfHost", orginalJson.getString("host"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfHost", originalJson.getString("host"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfHost", "");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfPath", orginalJson.getString("path"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfPath", originalJson.getString("path"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfPath", "/");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfTls", orginalJson.getString("security"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfTls", originalJson.getString("security"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfTls", "");
                     }
                     try {
-                        if (orginalJson.getString("security").equals("none") ||
-                                orginalJson.getString("security").equals("") ||
-                                orginalJson.getString("security").equals("reality")) {
+                        if (originalJson.getString("security").equals("none") ||
+                                originalJson.getString("security").equals("") ||
+                                originalJson.getString("security").equals("reality")) {
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", "");
                         } else {
                             String tlsJson = AppConfigs.SAMPLE_TLS_TCP;
                             try {
-                                tlsJson = tlsJson.replace("myConfAllowInsecure", orginalJson.getBoolean("allowInsecure") + "");
+                                tlsJson = tlsJson.replace("myConfAllowInsecure", originalJson.getBoolean("allowInsecure") + "");
                             } catch (Exception ex) {
                                 tlsJson = tlsJson.replace("myConfAllowInsecure", "false");
                             }
                             try {
-                                String alpnStr = orginalJson.getString("alpn");
+                                String alpnStr = originalJson.getString("alpn");
                                 if (alpnStr.equals("none") || alpnStr.equals("")) {
                                     tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                 } else {
@@ -1040,37 +1040,37 @@ public class Utilities {
                             } catch (Exception ex) {
                                 tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                             }
-                            tlsJson = tlsJson.replace("myConfSni", orginalJson.getString("sni"));
+                            tlsJson = tlsJson.replace("myConfSni", originalJson.getString("sni"));
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", tlsJson);
                         }
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", "");
                     }
 
-                } else if (orginalJson.getString("type").equals("http") ||
-                        orginalJson.getString("type").equals("h2")) {
+                } else if (originalJson.getString("type").equals("http") ||
+                        originalJson.getString("type").equals("h2")) {
                     // "http" and "h2" share the HTTP template, and the network is always written
                     // as "h2".
                     finalJsonConfig = AppConfigs.SAMPLE_CONFIG_JSON_VLESS_HTTP;
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", orginalJson.getString("add"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", originalJson.getString("add"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfPort", orginalJson.getString("port"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfPort", originalJson.getString("port"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfId", orginalJson.getString("id"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfId", originalJson.getString("id"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfScy", orginalJson.getString("scy"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfScy", originalJson.getString("scy"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfScy", "auto");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfEncryption", orginalJson.getString("encryption"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfEncryption", originalJson.getString("encryption"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfEncryption", "none");
                     }
@@ -1079,7 +1079,7 @@ public class Utilities {
                     } catch (Exception ignore) {
                     }
                     try {
-                        String hostVal = orginalJson.getString("host");
+                        String hostVal = originalJson.getString("host");
                         if (!hostVal.equals("none") && !hostVal.equals("")) {
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonHost",
                                     AppConfigs.SAMPLE_HOST_http2.replace("myConfHost", hostVal));
@@ -1090,29 +1090,29 @@ public class Utilities {
                         finalJsonConfig = finalJsonConfig.replace("myConfJsonHost", AppConfigs.SAMPLE_HOST_http1);
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfPath", orginalJson.getString("path"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfPath", originalJson.getString("path"));
                     } catch (Exception ignore) {
                         finalJsonConfig = finalJsonConfig.replace("myConfPath", "/");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfTls", orginalJson.getString("security"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfTls", originalJson.getString("security"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfTls", "");
                     }
                     try {
-                        if (orginalJson.getString("security").equals("none") ||
-                                orginalJson.getString("security").equals("") ||
-                                orginalJson.getString("security").equals("reality")) {
+                        if (originalJson.getString("security").equals("none") ||
+                                originalJson.getString("security").equals("") ||
+                                originalJson.getString("security").equals("reality")) {
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", "");
                         } else {
                             String tlsJson = AppConfigs.SAMPLE_TLS_TCP;
                             try {
-                                tlsJson = tlsJson.replace("myConfAllowInsecure", orginalJson.getBoolean("allowInsecure") + "");
+                                tlsJson = tlsJson.replace("myConfAllowInsecure", originalJson.getBoolean("allowInsecure") + "");
                             } catch (Exception ex) {
                                 tlsJson = tlsJson.replace("myConfAllowInsecure", "false");
                             }
                             try {
-                                String alpnStr = orginalJson.getString("alpn");
+                                String alpnStr = originalJson.getString("alpn");
                                 if (alpnStr.equals("none") || alpnStr.equals("")) {
                                     tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                 } else {
@@ -1132,76 +1132,76 @@ public class Utilities {
                             } catch (Exception ex) {
                                 tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                             }
-                            tlsJson = tlsJson.replace("myConfSni", orginalJson.getString("sni"));
+                            tlsJson = tlsJson.replace("myConfSni", originalJson.getString("sni"));
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", tlsJson);
                         }
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", "");
                     }
-                } else if (orginalJson.getString("type").equals("quic")) {
+                } else if (originalJson.getString("type").equals("quic")) {
                     // The VLESS QUIC template reads "quicSecurity" (default "none"), "key"
                     // (default empty) and "headerType" (default "none").
                     finalJsonConfig = AppConfigs.SAMPLE_CONFIG_JSON_VLESS_QUIC;
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", orginalJson.getString("add"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", originalJson.getString("add"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfPort", orginalJson.getString("port"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfPort", originalJson.getString("port"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfId", orginalJson.getString("id"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfId", originalJson.getString("id"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfScy", orginalJson.getString("scy"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfScy", originalJson.getString("scy"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfScy", "auto");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfEncryption", orginalJson.getString("encryption"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfEncryption", originalJson.getString("encryption"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfEncryption", "none");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfNet", orginalJson.getString("type"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfNet", originalJson.getString("type"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfSecurity", orginalJson.getString("quicSecurity"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfSecurity", originalJson.getString("quicSecurity"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfSecurity", "none");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfKey", orginalJson.getString("key"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfKey", originalJson.getString("key"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfKey", "");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfType", orginalJson.getString("headerType"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfType", originalJson.getString("headerType"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfType", "none");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfTls", orginalJson.getString("security"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfTls", originalJson.getString("security"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfTls", "");
                     }
                     try {
-                        if (orginalJson.getString("security").equals("none") ||
-                                orginalJson.getString("security").equals("") ||
-                                orginalJson.getString("security").equals("reality")) {
+                        if (originalJson.getString("security").equals("none") ||
+                                originalJson.getString("security").equals("") ||
+                                originalJson.getString("security").equals("reality")) {
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", "");
                         } else {
                             String tlsJson = AppConfigs.SAMPLE_TLS_TCP;
                             try {
-                                tlsJson = tlsJson.replace("myConfAllowInsecure", orginalJson.getBoolean("allowInsecure") + "");
+                                tlsJson = tlsJson.replace("myConfAllowInsecure", originalJson.getBoolean("allowInsecure") + "");
                             } catch (Exception ex) {
                                 tlsJson = tlsJson.replace("myConfAllowInsecure", "false");
                             }
                             try {
-                                String alpnStr = orginalJson.getString("alpn");
+                                String alpnStr = originalJson.getString("alpn");
                                 if (alpnStr.equals("none") || alpnStr.equals("")) {
                                     tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                 } else {
@@ -1221,73 +1221,73 @@ public class Utilities {
                             } catch (Exception ex) {
                                 tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                             }
-                            tlsJson = tlsJson.replace("myConfSni", orginalJson.getString("sni"));
+                            tlsJson = tlsJson.replace("myConfSni", originalJson.getString("sni"));
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", tlsJson);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", "");
                     }
-                } else if (orginalJson.getString("type").equals("grpc")) {
+                } else if (originalJson.getString("type").equals("grpc")) {
                     // The VLESS gRPC template reads "mode" and "serviceName", not "type" and
                     // "path" as the simple form does.
                     finalJsonConfig = AppConfigs.SAMPLE_CONFIG_JSON_VLESS_GRPC;
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", orginalJson.getString("add"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfAddress", originalJson.getString("add"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfPort", orginalJson.getString("port"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfPort", originalJson.getString("port"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfId", orginalJson.getString("id"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfId", originalJson.getString("id"));
                     } catch (Exception ignore) {
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfScy", orginalJson.getString("scy"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfScy", originalJson.getString("scy"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfScy", "auto");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfEncryption", orginalJson.getString("encryption"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfEncryption", originalJson.getString("encryption"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfEncryption", "none");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfNet", orginalJson.getString("type"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfNet", originalJson.getString("type"));
                     } catch (Exception ignore) {
                     }
                     try {
                         // Only a mode of "multi" gives "true"; a missing mode gives "false".
-                        finalJsonConfig = finalJsonConfig.replace("myConfMultiMode", (orginalJson.getString("mode").equals("multi")) + "");
+                        finalJsonConfig = finalJsonConfig.replace("myConfMultiMode", (originalJson.getString("mode").equals("multi")) + "");
                     } catch (Exception ignore) {
                         finalJsonConfig = finalJsonConfig.replace("myConfMultiMode", "false");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfServiceName", orginalJson.getString("serviceName"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfServiceName", originalJson.getString("serviceName"));
                     } catch (Exception ignore) {
                         finalJsonConfig = finalJsonConfig.replace("myConfServiceName", "");
                     }
                     try {
-                        finalJsonConfig = finalJsonConfig.replace("myConfTls", orginalJson.getString("security"));
+                        finalJsonConfig = finalJsonConfig.replace("myConfTls", originalJson.getString("security"));
                     } catch (Exception e) {
                         finalJsonConfig = finalJsonConfig.replace("myConfTls", "");
                     }
                     try {
-                        if (orginalJson.getString("security").equals("none") ||
-                                orginalJson.getString("security").equals("") ||
-                                orginalJson.getString("security").equals("reality")) {
+                        if (originalJson.getString("security").equals("none") ||
+                                originalJson.getString("security").equals("") ||
+                                originalJson.getString("security").equals("reality")) {
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", "");
                         } else {
                             String tlsJson = AppConfigs.SAMPLE_TLS_TCP;
                             try {
-                                tlsJson = tlsJson.replace("myConfAllowInsecure", orginalJson.getBoolean("allowInsecure") + "");
+                                tlsJson = tlsJson.replace("myConfAllowInsecure", originalJson.getBoolean("allowInsecure") + "");
                             } catch (Exception ex) {
                                 tlsJson = tlsJson.replace("myConfAllowInsecure", "false");
                             }
                             try {
-                                String alpnStr = orginalJson.getString("alpn");
+                                String alpnStr = originalJson.getString("alpn");
                                 if (alpnStr.equals("none") || alpnStr.equals("")) {
                                     tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                 } else {
@@ -1307,7 +1307,7 @@ public class Utilities {
                             } catch (Exception ex) {
                                 tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                             }
-                            tlsJson = tlsJson.replace("myConfSni", orginalJson.getString("sni"));
+                            tlsJson = tlsJson.replace("myConfSni", originalJson.getString("sni"));
                             finalJsonConfig = finalJsonConfig.replace("myConfJsonTls", tlsJson);
                         }
                     } catch (Exception e) {
@@ -1317,10 +1317,10 @@ public class Utilities {
                 }
                 // Re-parsing checks that the filled VLESS template is valid JSON; a broken result
                 // returns null.
-                orginalJson = new JSONObject(finalJsonConfig);
+                originalJson = new JSONObject(finalJsonConfig);
             }
 
-            // The policy and stats are put on the re-parsed orginalJson. The flag is set only if
+            // The policy and stats are put on the re-parsed originalJson. The flag is set only if
             // building them did not throw.
             if (AppConfigs.ENABLE_TRAFFIC_AND_SPEED_STATICS) {
                 try {
@@ -1343,15 +1343,15 @@ public class Utilities {
                     policy.put("levels", policyLevels);
                     policy.put("system", system);
 
-                    orginalJson.put("policy", policy);
-                    orginalJson.put("stats", new JSONObject());
+                    originalJson.put("policy", policy);
+                    originalJson.put("stats", new JSONObject());
                     v2rayConfig.ENABLE_TRAFFIC_STATICS = true;
                 } catch (Exception ignored) {
                 }
             }
 
             // The stored text is the re-parsed template with the policy and stats put on it.
-            v2rayConfig.V2RAY_FULL_JSON_CONFIG = orginalJson.toString();
+            v2rayConfig.V2RAY_FULL_JSON_CONFIG = originalJson.toString();
             return v2rayConfig;
         } catch (Exception e) {
             Log.e(Utilities.class.getName(), "parseV2rayJsonFile failed => ", e);
