@@ -399,16 +399,16 @@ public class Utilities {
                                     // is 11 characters minus 10 without commas, so one comma and
                                     // two entries. Four or more entries leave ALPN out. A trailing
                                     // comma such as "h2," counts as two, but split drops the empty
-                                    // tail, so alpnSt[1] throws and ALPN is left out.
+                                    // tail, so alpnParts[1] throws and ALPN is left out.
                                     int alpnCount = (alpnStr.length() - alpnStr.replaceAll(",", "").length()) + 1;
                                     if (alpnCount == 1) {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP1.replace("myConfAlpn1", alpnStr));
                                     } else if (alpnCount == 2) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]));
                                     } else if (alpnCount == 3) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]).replace("myConfAlpn3", alpnSt[2]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]).replace("myConfAlpn3", alpnParts[2]));
                                     } else {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                     }
@@ -529,11 +529,11 @@ public class Utilities {
                                     if (alpnCount == 1) {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP1.replace("myConfAlpn1", alpnStr));
                                     } else if (alpnCount == 2) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]));
                                     } else if (alpnCount == 3) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]).replace("myConfAlpn3", alpnSt[2]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]).replace("myConfAlpn3", alpnParts[2]));
                                     } else {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                     }
@@ -619,11 +619,11 @@ public class Utilities {
                                     if (alpnCount == 1) {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP1.replace("myConfAlpn1", alpnStr));
                                     } else if (alpnCount == 2) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]));
                                     } else if (alpnCount == 3) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]).replace("myConfAlpn3", alpnSt[2]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]).replace("myConfAlpn3", alpnParts[2]));
                                     } else {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                     }
@@ -708,11 +708,11 @@ public class Utilities {
                                     if (alpnCount == 1) {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP1.replace("myConfAlpn1", alpnStr));
                                     } else if (alpnCount == 2) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]));
                                     } else if (alpnCount == 3) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]).replace("myConfAlpn3", alpnSt[2]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]).replace("myConfAlpn3", alpnParts[2]));
                                     } else {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                     }
@@ -795,11 +795,11 @@ public class Utilities {
                                     if (alpnCount == 1) {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP1.replace("myConfAlpn1", alpnStr));
                                     } else if (alpnCount == 2) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]));
                                     } else if (alpnCount == 3) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]).replace("myConfAlpn3", alpnSt[2]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]).replace("myConfAlpn3", alpnParts[2]));
                                     } else {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                     }
@@ -906,11 +906,11 @@ public class Utilities {
                                     if (alpnCount == 1) {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP1.replace("myConfAlpn1", alpnStr));
                                     } else if (alpnCount == 2) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]));
                                     } else if (alpnCount == 3) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]).replace("myConfAlpn3", alpnSt[2]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]).replace("myConfAlpn3", alpnParts[2]));
                                     } else {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                     }
@@ -1028,11 +1028,11 @@ public class Utilities {
                                     if (alpnCount == 1) {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP1.replace("myConfAlpn1", alpnStr));
                                     } else if (alpnCount == 2) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]));
                                     } else if (alpnCount == 3) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]).replace("myConfAlpn3", alpnSt[2]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]).replace("myConfAlpn3", alpnParts[2]));
                                     } else {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                     }
@@ -1120,11 +1120,11 @@ public class Utilities {
                                     if (alpnCount == 1) {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP1.replace("myConfAlpn1", alpnStr));
                                     } else if (alpnCount == 2) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]));
                                     } else if (alpnCount == 3) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]).replace("myConfAlpn3", alpnSt[2]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]).replace("myConfAlpn3", alpnParts[2]));
                                     } else {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                     }
@@ -1209,11 +1209,11 @@ public class Utilities {
                                     if (alpnCount == 1) {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP1.replace("myConfAlpn1", alpnStr));
                                     } else if (alpnCount == 2) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]));
                                     } else if (alpnCount == 3) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]).replace("myConfAlpn3", alpnSt[2]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]).replace("myConfAlpn3", alpnParts[2]));
                                     } else {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                     }
@@ -1295,11 +1295,11 @@ public class Utilities {
                                     if (alpnCount == 1) {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP1.replace("myConfAlpn1", alpnStr));
                                     } else if (alpnCount == 2) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP2.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]));
                                     } else if (alpnCount == 3) {
-                                        String[] alpnSt = alpnStr.split(",");
-                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnSt[0]).replace("myConfAlpn2", alpnSt[1]).replace("myConfAlpn3", alpnSt[2]));
+                                        String[] alpnParts = alpnStr.split(",");
+                                        tlsJson = tlsJson.replace("myConfJsonAlpn", AppConfigs.SAMPLE_ALPN_TCP3.replace("myConfAlpn1", alpnParts[0]).replace("myConfAlpn2", alpnParts[1]).replace("myConfAlpn3", alpnParts[2]));
                                     } else {
                                         tlsJson = tlsJson.replace("myConfJsonAlpn", "");
                                     }
