@@ -163,20 +163,20 @@ public class Utilities {
                 // A missing or malformed "inbounds" array rejects the whole config, not just the
                 // port lookup.
                 JSONArray inbounds = originalJson.getJSONArray("inbounds");
-                for (int e = 0; e < inbounds.length(); e++) {
+                for (int i = 0; i < inbounds.length(); i++) {
                     try {
                         // Each inbound is checked on its own, and a later match overwrites an
                         // earlier one, so the last socks and the last http inbound win. Inbounds
                         // without protocol or port are skipped, and the port fields then keep
                         // their defaults.
-                        if (inbounds.getJSONObject(e).getString("protocol").equals("socks")) {
-                            v2rayConfig.LOCAL_SOCKS5_PORT = inbounds.getJSONObject(e).getInt("port");
+                        if (inbounds.getJSONObject(i).getString("protocol").equals("socks")) {
+                            v2rayConfig.LOCAL_SOCKS5_PORT = inbounds.getJSONObject(i).getInt("port");
                         }
                     } catch (Exception ignore) {
                     }
                     try {
-                        if (inbounds.getJSONObject(e).getString("protocol").equals("http")) {
-                            v2rayConfig.LOCAL_HTTP_PORT = inbounds.getJSONObject(e).getInt("port");
+                        if (inbounds.getJSONObject(i).getString("protocol").equals("http")) {
+                            v2rayConfig.LOCAL_HTTP_PORT = inbounds.getJSONObject(i).getInt("port");
                         }
                     } catch (Exception ignore) {
                     }
