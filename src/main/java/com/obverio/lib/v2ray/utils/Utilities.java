@@ -70,8 +70,7 @@ public class Utilities {
         // An empty string tells callers that no storage directory was found.
         if (extDir == null) return "";
         if (!extDir.exists()) {
-            extDir = context.getDir("assets", 0);
-            return extDir.getAbsolutePath();
+            return context.getDir("assets", Context.MODE_PRIVATE).getAbsolutePath();
         }
         return (extDir.getAbsolutePath());
     }
