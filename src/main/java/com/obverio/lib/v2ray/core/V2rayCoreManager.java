@@ -131,7 +131,7 @@ public final class V2rayCoreManager {
         String duration = "00:00:00";
         String uploadSpeed = null;
         String downloadSpeed = null;
-        if (config.ENABLE_TRAFFIC_STATICS) {
+        if (config.ENABLE_TRAFFIC_STATISTICS) {
             uploadSpeed = Utilities.parseTraffic(0, false, true);
             downloadSpeed = uploadSpeed;
         }
@@ -164,7 +164,7 @@ public final class V2rayCoreManager {
             duration = Utilities.convertIntToTwoDigit(elapsed / 3600) + ":"
                     + Utilities.convertIntToTwoDigit(elapsed / 60 % 60) + ":"
                     + Utilities.convertIntToTwoDigit(elapsed % 60);
-            if (config.ENABLE_TRAFFIC_STATICS) {
+            if (config.ENABLE_TRAFFIC_STATISTICS) {
                 // The counters are reset on every read, so each read is the traffic since the last.
                 long now = System.currentTimeMillis();
                 double seconds = (now - lastQueryTime) / 1000.0;

@@ -19,7 +19,7 @@ public class AppConfigs {
     public static int APPLICATION_ICON;
     public static String APPLICATION_NAME;
 
-    public static boolean ENABLE_TRAFFIC_AND_SPEED_STATICS = true;
+    public static boolean ENABLE_TRAFFIC_AND_SPEED_STATISTICS = true;
 
     /**
      * Common head of every template: the log level (Utilities adds the traffic statistics), then

@@ -213,7 +213,7 @@ public class Utilities {
                 // fullJson is rebuilt from originalJson only inside this branch. When statistics
                 // are off, the returned text is the input exactly as given, including any policy
                 // and stats it had.
-                if (AppConfigs.ENABLE_TRAFFIC_AND_SPEED_STATICS) {
+                if (AppConfigs.ENABLE_TRAFFIC_AND_SPEED_STATISTICS) {
                     try {
                         // Enable outbound traffic statistics used for the speed and usage reports
                         JSONObject policy = new JSONObject();
@@ -242,12 +242,12 @@ public class Utilities {
                         fullJson = originalJson.toString();
                     } catch (Exception e2) {
                         // On a build failure the config is returned with fullJson as it stood and
-                        // ENABLE_TRAFFIC_STATICS left false.
+                        // ENABLE_TRAFFIC_STATISTICS left false.
                         v2rayConfig.V2RAY_FULL_JSON_CONFIG = fullJson;
                         return v2rayConfig;
                     }
                     // The flag is set only after the policy and stats were written into fullJson.
-                    v2rayConfig.ENABLE_TRAFFIC_STATICS = true;}
+                    v2rayConfig.ENABLE_TRAFFIC_STATISTICS = true;}
             }catch (Exception ignore){ }
             v2rayConfig.V2RAY_FULL_JSON_CONFIG = fullJson;
             return v2rayConfig;
@@ -1321,7 +1321,7 @@ public class Utilities {
 
             // The policy and stats are put on the re-parsed originalJson. The flag is set only if
             // building them did not throw.
-            if (AppConfigs.ENABLE_TRAFFIC_AND_SPEED_STATICS) {
+            if (AppConfigs.ENABLE_TRAFFIC_AND_SPEED_STATISTICS) {
                 try {
                     JSONObject policy = new JSONObject();
 
@@ -1344,7 +1344,7 @@ public class Utilities {
 
                     originalJson.put("policy", policy);
                     originalJson.put("stats", new JSONObject());
-                    v2rayConfig.ENABLE_TRAFFIC_STATICS = true;
+                    v2rayConfig.ENABLE_TRAFFIC_STATISTICS = true;
                 } catch (Exception ignored) {
                 }
             }

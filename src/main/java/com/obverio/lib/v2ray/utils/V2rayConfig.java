@@ -16,7 +16,7 @@ public class V2rayConfig implements Serializable {
     public int LOCAL_HTTP_PORT = 10809;
     public ArrayList<String> BLOCKED_APPS = null;
     public String V2RAY_FULL_JSON_CONFIG = null;
-    public boolean ENABLE_TRAFFIC_STATICS = false;
+    public boolean ENABLE_TRAFFIC_STATISTICS = false;
     public String REMARK = "";
     public String APPLICATION_NAME;
     public int APPLICATION_ICON;
