@@ -128,10 +128,10 @@ public class V2RayPoint {
      * Bytes counted for one outbound tag and direction ("uplink" or "downlink") since the last
      * query; the counter is reset on every read. 0 when the core has not counted anything yet.
      */
-    public long queryStats(String tag, String direct) throws Exception {
+    public long queryStats(String tag, String direction) throws Exception {
         Process query = new ProcessBuilder(V2CTL, "api", "--server=127.0.0.1:" + apiPort,
                 "StatsService.QueryStats",
-                "pattern: \"outbound>>>" + tag + ">>>traffic>>>" + direct + "\" reset: true")
+                "pattern: \"outbound>>>" + tag + ">>>traffic>>>" + direction + "\" reset: true")
                 .redirectErrorStream(true)
                 .start();
         long value = 0;
