@@ -78,14 +78,13 @@ public class MainApplication extends Application
             byte[] bytes = password.getBytes("UTF-8");
             digest.update(bytes, 0, bytes.length);
             byte[] key = digest.digest();
-            SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
-            return secretKeySpec;
+            return new SecretKeySpec(key, "AES");
 
         }
-    public static String convertVlessToJson(String urivlless)
+    public static String convertVlessToJson(String vlessUri)
                 {
 
-                    String whole = urivlless;
+                    String whole = vlessUri;
 
                     if(!whole.contains("#")){
                         whole = whole +"#";
@@ -113,7 +112,7 @@ public class MainApplication extends Application
                     }
 
             //extract parameters
-            String parms = whole.substring(whole.indexOf("?") +1 , whole.indexOf("#"));
+            String params = whole.substring(whole.indexOf("?") +1 , whole.indexOf("#"));
 
 
                     JSONObject vlessJson = new JSONObject();
@@ -127,18 +126,18 @@ public class MainApplication extends Application
             } catch (Exception e) {
             }
 
-            int parmsCount = (parms.length() - parms.replaceAll("&","").length())+1;
+            int paramsCount = (params.length() - params.replaceAll("&","").length())+1;
 
 
-                    String[] parmsPairs = parms.split("&");
+                    String[] paramPairs = params.split("&");
 
             //Parsing the Parameters, skipping malformed pairs
-            for (int j = 0; j < parmsCount; j++) {
+            for (int j = 0; j < paramsCount; j++) {
 
                 try {
 
-                    String[] parmPair = parmsPairs[j].split("=", 2);
-                    vlessJson.put(parmPair[0], parmPair[1]);
+                    String[] paramPair = paramPairs[j].split("=", 2);
+                    vlessJson.put(paramPair[0], paramPair[1]);
 
                 }catch (Exception ee){
 
@@ -148,12 +147,7 @@ public class MainApplication extends Application
 
             }
 
-            String outputStrt=vlessJson.toString() ;
-
-            String outputStrt2=  outputStrt.replaceAll("%2F", "/");
-            String outputStrt3 = outputStrt2.replaceAll("%2C", ",");
-
-            return outputStrt3;
+            return vlessJson.toString().replaceAll("%2F", "/").replaceAll("%2C", ",");
 
     }
 
