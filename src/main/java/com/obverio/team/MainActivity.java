@@ -117,23 +117,22 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
         dialog.setContentView(R.layout.dialog_com);
         dialog.setTitle("");
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        final SharedPreferences.Editor finalSp = sp;
-        Button btncommentrate = (Button) dialog.findViewById(R.id.btncommentrate);
-        Button btncommentnolater = (Button) dialog.findViewById(R.id.btncommentlater);
+        Button btncommentrate = dialog.findViewById(R.id.btncommentrate);
+        Button btncommentlater = dialog.findViewById(R.id.btncommentlater);
         if (PreferenceManager.getDefaultSharedPreferences(this).getInt("clickednocount", 0) == 3) {
 
-            btncommentnolater.setText("Don't show again");
+            btncommentlater.setText("Don't show again");
         } else {
 
-            btncommentnolater.setText("Maybe Later");
+            btncommentlater.setText("Maybe Later");
         }
         dialog.setCancelable(false);
-        btncommentnolater.setOnClickListener(new View.OnClickListener() {
+        btncommentlater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalSp.putString("com_mode", "clickedno");
-                finalSp.putInt("clickednocount", PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getInt("clickednocount", 0) + 1);
-                finalSp.apply();
+                sp.putString("com_mode", "clickedno");
+                sp.putInt("clickednocount", PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getInt("clickednocount", 0) + 1);
+                sp.apply();
 
 
                 dialog.dismiss();
@@ -145,8 +144,8 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
         btncommentrate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalSp.putString("com_mode", "yesclicked");
-                finalSp.apply();
+                sp.putString("com_mode", "yesclicked");
+                sp.apply();
 
 
                 try {
@@ -177,10 +176,10 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
 
                         } catch (Exception e3) {
 
-                            Intent intentt = new Intent(Intent.ACTION_VIEW);
-                            intentt.setData(Uri.parse("https://play.google.com/store/apps/details?id=secure.stable.free.vpn"));
-                            intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            MainActivity.this.startActivity(intentt);
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                            browserIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=secure.stable.free.vpn"));
+                            browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            MainActivity.this.startActivity(browserIntent);
                             Toast.makeText(MainActivity.this, "Please rate us!", Toast.LENGTH_LONG).show();
 
                         }
@@ -360,11 +359,11 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
     @Override
     protected void onDestroy()
     {
-        int gooogleAppStoreShowStep = 5;
+        int googleAppStoreShowStep = 5;
 
         try
         {
-            gooogleAppStoreShowStep = Integer.parseInt(com.obverio.team.utils.AppConfigs.APP_DATA.getString("google_review_show_steps")); //number of app closes before the review prompt, defaults to 5
+            googleAppStoreShowStep = Integer.parseInt(com.obverio.team.utils.AppConfigs.APP_DATA.getString("google_review_show_steps")); //number of app closes before the review prompt, defaults to 5
 
         } catch (Exception e) {
         }
@@ -378,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
 
                 if (PreferenceManager.getDefaultSharedPreferences(this).getString("com_mode","s").equals ("clickedno"))
                 {
-                     if (PreferenceManager.getDefaultSharedPreferences(this).getInt("com_counter", 1) == gooogleAppStoreShowStep) {
+                     if (PreferenceManager.getDefaultSharedPreferences(this).getInt("com_counter", 1) == googleAppStoreShowStep) {
                          //Ok it's time to show comment
                          //Set show to True
                          SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -396,7 +395,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
                 }
                 else if (PreferenceManager.getDefaultSharedPreferences(this).getString("com_mode","s").equals ("s"))
                 {
-                    if (PreferenceManager.getDefaultSharedPreferences(this).getInt("com_counter", 1) == gooogleAppStoreShowStep) {
+                    if (PreferenceManager.getDefaultSharedPreferences(this).getInt("com_counter", 1) == googleAppStoreShowStep) {
                         //Ok it's time to show comment
                         //Set show to True
                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
