@@ -13,7 +13,7 @@ public class CryptoUtils {
      */
     public static String EncryptThis(String value) {
         try {
-            return stringToHex(android.util.Base64.encodeToString(value.getBytes(), 0));
+            return stringToHex(Base64.encodeToString(value.getBytes(), Base64.DEFAULT));
         } catch (Exception ignored) {
             return value;
         }
@@ -21,7 +21,7 @@ public class CryptoUtils {
 
     public static String DecryptThis(String value) {
         try {
-            byte[] data = android.util.Base64.decode(hexToString(value), android.util.Base64.DEFAULT);
+            byte[] data = Base64.decode(hexToString(value), Base64.DEFAULT);
             return new String(data);
         } catch (Exception ignored) {
             return value;
@@ -30,7 +30,7 @@ public class CryptoUtils {
 
     public static String Base64Decode(String value) {
         try {
-            byte[] data = android.util.Base64.decode(value, android.util.Base64.DEFAULT);
+            byte[] data = Base64.decode(value, Base64.DEFAULT);
             return new String(data);
         } catch (Exception ignored) {
             return value;
