@@ -15,9 +15,9 @@ public class BlockedAppsUtils {
      * Failure on any entry, such as a missing key, sets the shared list to null instead of leaving
      * it partly filled. Readers of REMOTE_BLOCKED_APPS must handle null.
      */
-    public BlockedAppsUtils(Activity ins, JSONArray json) {
+    public BlockedAppsUtils(Activity activity, JSONArray json) {
         try {
-            makeRemoteBlockedAppsList(ins, json);
+            makeRemoteBlockedAppsList(activity, json);
         } catch (Exception e) {
             REMOTE_BLOCKED_APPS = null;
         }
@@ -25,10 +25,10 @@ public class BlockedAppsUtils {
 
     public static List<String> REMOTE_BLOCKED_APPS = new ArrayList<>();
 
-    private void makeRemoteBlockedAppsList(Activity ins, JSONArray json) throws Exception {
+    private void makeRemoteBlockedAppsList(Activity activity, JSONArray json) throws Exception {
         for (int i = 0; i < json.length(); i++) {
             JSONObject blockedApp = json.getJSONObject(i);
-            List<PackageInfo> packages = ins.getPackageManager().getInstalledPackages(0);
+            List<PackageInfo> packages = activity.getPackageManager().getInstalledPackages(0);
             for (int j = 0; j < packages.size(); j++) {
                 PackageInfo packageInfo = packages.get(j);
                 // never block the app itself

@@ -18,8 +18,8 @@ public class DeviceUtils {
     public static String AppVersionName = "";
     private final Activity activity;
 
-    public DeviceUtils(Activity _ins) {
-        this.activity = _ins;
+    public DeviceUtils(Activity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -31,12 +31,12 @@ public class DeviceUtils {
             if (ip == null || ip.isEmpty()) {
                 return false;
             }
-            String[] parties = ip.split("\\.");
-            if (parties.length != 4) {
+            String[] parts = ip.split("\\.");
+            if (parts.length != 4) {
                 return false;
             }
-            for (String party : parties) {
-                int i = Integer.parseInt(party);
+            for (String part : parts) {
+                int i = Integer.parseInt(part);
                 if (i < 0 || i > 255) {
                     return false;
                 }
@@ -110,9 +110,9 @@ public class DeviceUtils {
      */
     public String getDeviceId() {
         if (!PreferencesUtils.isExistPref("UUID")) {
-            String difficultLikeGodInHell = UUID.randomUUID().toString().replaceAll("-", "").toUpperCase() + System.currentTimeMillis();
-            PreferencesUtils.setStringSinglePref("UUID", difficultLikeGodInHell);
-            return difficultLikeGodInHell;
+            String deviceId = UUID.randomUUID().toString().replaceAll("-", "").toUpperCase() + System.currentTimeMillis();
+            PreferencesUtils.setStringSinglePref("UUID", deviceId);
+            return deviceId;
         } else {
             return PreferencesUtils.getStringSinglePrefs("UUID", "0");
         }
