@@ -26,8 +26,8 @@ public final class PreferencesUtils {
      * Must run before any other method that uses main_prefs. Until then the static preference and
      * editor fields are null.
      */
-    public static void setPreferenceContext(Context tr) {
-        MainPreference = tr.getSharedPreferences(APP_DEFAULT_PREFS_NAME, Context.MODE_PRIVATE);
+    public static void setPreferenceContext(Context context) {
+        MainPreference = context.getSharedPreferences(APP_DEFAULT_PREFS_NAME, Context.MODE_PRIVATE);
         MainPreferenceEditor = MainPreference.edit();
     }
 
@@ -50,8 +50,7 @@ public final class PreferencesUtils {
      * unchanged.
      */
     public static String getStringSinglePrefs(String prefName, String defValue) {
-        String re = MainPreference.getString(prefName, defValue);
-        return CryptoUtils.DecryptThis(re);
+        return CryptoUtils.DecryptThis(MainPreference.getString(prefName, defValue));
     }
 
     public static void setIntSinglePref(String prefName, int prefValue){
@@ -89,8 +88,7 @@ public final class PreferencesUtils {
      */
     public static String getServer() {
         int savedIndex = PreferencesUtils.getIntSinglePrefs("URL_INDEX",0);
-        String RemoteUrl = servers[savedIndex];
-        return RemoteUrl;
+        return servers[savedIndex];
     }
 
     public static void addServerIndex() {
@@ -107,7 +105,7 @@ public final class PreferencesUtils {
      * Reads the default shared preferences, not main_prefs. The stored value is encoded and is
      * decoded by getFirstAddressUrl through MainApplication.myDecrypt.
      */
-    public static String fistAddressUrl() {
+    public static String firstAddressUrl() {
         return PreferenceManager.getDefaultSharedPreferences(MainApplication.context).getString("firstAddressUrl", "n3+pLoSUm6sbEf4ZvIwPYLfJHg69ckLi+3Jp8i2X6vmONK0RoHU2yTfMx/pho8bI");
     }
 
@@ -122,10 +120,9 @@ public final class PreferencesUtils {
     public static String getFirstAddressUrl(String referer){
         ArrayList <String>urls = new ArrayList();
         try {
-            String sites = fistAddressUrl();
+            String sites = firstAddressUrl();
             sites = MainApplication.myDecrypt(sites);
             String site[] = sites.split(",");
-            String mySites[] = sites.split(",");
             int i = 0;
             // The comma count plus one is the number of comma-separated entries. For example,
             // "a,b,c" has 2 commas, giving 3 entries.
@@ -143,11 +140,11 @@ public final class PreferencesUtils {
             rightLimit = rightLimit - 1;
             // Picks a uniformly random index in 0..comma count, then strips double quotes and
             // backslashes from that entry.
-            String url = (mySites[rand.nextInt((rightLimit - leftLimit) + 1) + leftLimit]).replaceAll("\"",
+            String url = (site[rand.nextInt((rightLimit - leftLimit) + 1) + leftLimit]).replaceAll("\"",
                     "").replaceAll("\\\\", "");
             // pick again while the choice equals the referer, at most 50 times
             while (url.equals(referer) && ii < 50) {
-                url = (mySites[rand.nextInt((rightLimit - leftLimit) + 1) + leftLimit]).replaceAll("\"",
+                url = (site[rand.nextInt((rightLimit - leftLimit) + 1) + leftLimit]).replaceAll("\"",
                         "").replaceAll("\\\\", "");
                 ii++;
             }
@@ -171,7 +168,6 @@ public final class PreferencesUtils {
             String sites = appAddress();
             sites = MainApplication.myDecrypt(sites);
             String site[] = sites.split(",");
-            String mySites[] = sites.split(",");
             int i = 0;
             for (i = 0; i < sites.length() - sites.replaceAll(",", "").length() + 1; i++) {
                 urls.add(site[i]);
@@ -185,11 +181,11 @@ public final class PreferencesUtils {
             leftLimit = 0;
             rightLimit = (sites.length() - sites.replaceAll(",", "").length()) + 1;
             rightLimit = rightLimit - 1;
-            String url = (mySites[rand.nextInt((rightLimit - leftLimit) + 1) + leftLimit]).replaceAll("\"",
+            String url = (site[rand.nextInt((rightLimit - leftLimit) + 1) + leftLimit]).replaceAll("\"",
                     "").replaceAll("\\\\", "");
             // pick again while the choice equals the referer, at most 50 times
             while (url.equals(referer) && ii < 50) {
-                url = (mySites[rand.nextInt((rightLimit - leftLimit) + 1) + leftLimit]).replaceAll("\"",
+                url = (site[rand.nextInt((rightLimit - leftLimit) + 1) + leftLimit]).replaceAll("\"",
                         "").replaceAll("\\\\", "");
                 ii++;
             }
