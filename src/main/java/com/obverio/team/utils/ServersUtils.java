@@ -62,12 +62,12 @@ public class ServersUtils {
     }
 
     private void makeFreeServersList() throws Exception {
-        JSONArray FREE_SERVERS_temp = AppConfigs.APP_DATA.getJSONArray("free_servers");
+        JSONArray freeServers = AppConfigs.APP_DATA.getJSONArray("free_servers");
         AppConfigs.FREE_SERVERS_LIST = null;
         AppConfigs.FREE_SERVERS_LIST = new JSONArray();
-        for (int i = 0; i < FREE_SERVERS_temp.length(); i++) {
-            if (FREE_SERVERS_temp.getJSONObject(i).getString("vpn_server_protocol").contains(AppConfigs.DEFAULT_PROTOCOL_NAME)) {
-                AppConfigs.FREE_SERVERS_LIST.put(FREE_SERVERS_temp.getJSONObject(i));
+        for (int i = 0; i < freeServers.length(); i++) {
+            if (freeServers.getJSONObject(i).getString("vpn_server_protocol").contains(AppConfigs.DEFAULT_PROTOCOL_NAME)) {
+                AppConfigs.FREE_SERVERS_LIST.put(freeServers.getJSONObject(i));
             }
         }
     }
@@ -79,11 +79,11 @@ public class ServersUtils {
     private void makeSplServersList() throws Exception {
         try {
             if (AppConfigs.APP_DATA.has("spl_servers")) {
-                JSONArray FREE_SERVERS_temp = AppConfigs.APP_DATA.getJSONArray("spl_servers");
+                JSONArray splServers = AppConfigs.APP_DATA.getJSONArray("spl_servers");
                 AppConfigs.SPL_SERVERS_LIST = null;
                 AppConfigs.SPL_SERVERS_LIST = new JSONArray();
-                for (int i = 0; i < FREE_SERVERS_temp.length(); i++) {
-                    AppConfigs.SPL_SERVERS_LIST.put(FREE_SERVERS_temp.getJSONObject(i));
+                for (int i = 0; i < splServers.length(); i++) {
+                    AppConfigs.SPL_SERVERS_LIST.put(splServers.getJSONObject(i));
                 }
             }
         } catch (Exception e) {
@@ -177,9 +177,9 @@ public class ServersUtils {
                 // 01:02:05".
                 int seconds = (int) (millisUntilFinished / 1000);
                 int hours = seconds / (60 * 60);
-                int tempMint = (seconds - (hours * 60 * 60));
-                int minutes = tempMint / 60;
-                seconds = tempMint - (minutes * 60);
+                int remainingSeconds = (seconds - (hours * 60 * 60));
+                int minutes = remainingSeconds / 60;
+                seconds = remainingSeconds - (minutes * 60);
                 tv.setText("TIME : " + String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds));
             }
 
