@@ -53,7 +53,7 @@ public final class ApiJobHandler {
                     }
                 } else {
                     try {
-                        parse_app_data(activity, context, httpResponseWrapper.getJSONResponse(), false, apiJobListener);
+                        parseAppData(activity, context, httpResponseWrapper.getJSONResponse(), false, apiJobListener);
                     } catch (Exception e) {
                         setEvent(activity, "Network_Exception", e.toString());
                         if (isSaveDataOk()) {
@@ -85,10 +85,10 @@ public final class ApiJobHandler {
                 // The failed url is passed back to getFirstAddressUrl for the second attempt. Only
                 // two attempts are made, and failure of the second is ignored.
                 url[0] = PreferencesUtils.getFirstAddressUrl(url[0]);
-                HttpRequestWrapper.GETRequest(activity, url[0], httpResponseWrapper12 -> {
-                    if (httpResponseWrapper12.isAPIResponseSuccess()) {
+                HttpRequestWrapper.GETRequest(activity, url[0], secondResponse -> {
+                    if (secondResponse.isAPIResponseSuccess()) {
                         try {
-                            PreferencesUtils.setAppAddress(httpResponseWrapper12.getJSONResponse().getString("address2"));
+                            PreferencesUtils.setAppAddress(secondResponse.getJSONResponse().getString("address2"));
                         } catch (Exception ignore) {
                         }
                     }
@@ -102,7 +102,7 @@ public final class ApiJobHandler {
             // A missing cache yields "{}", whose getString("status") throws, so the error dialog
             // appears. The retry passes an empty url and leaves getAppAddressUrl to pick the
             // address.
-            parse_app_data(activity, context, new JSONObject(PreferencesUtils.getStringSinglePrefs("app_data", "{}")), true, apiJobListener);
+            parseAppData(activity, context, new JSONObject(PreferencesUtils.getStringSinglePrefs("app_data", "{}")), true, apiJobListener);
         } catch (Exception e) {
             NetworkUtils.showNetworkError(activity,
                     "Invalid Server Response",
@@ -120,7 +120,7 @@ public final class ApiJobHandler {
      * status other than success or device_blocked throws the server message, which getAppData
      * handles like a failed request.
      */
-    private static void parse_app_data(Activity activity, Context context, JSONObject jsonObject, boolean fromSave, APIJobListener apiJobListener) throws Exception {
+    private static void parseAppData(Activity activity, Context context, JSONObject jsonObject, boolean fromSave, APIJobListener apiJobListener) throws Exception {
         if (jsonObject.getString("status").equals("success")) {
             AppConfigs.APP_DATA = jsonObject.getJSONObject("result");
             AppConfigs.APPLICATION_LOAD_TIME = AppConfigs.APP_DATA.getLong("app_load_timeout");
