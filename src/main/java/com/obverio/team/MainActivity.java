@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
     private String MainFragmentName = "";
 
     @Override
-    public void changeFragment(Fragment hideFragmentTransaction, Fragment newFragment, String newFragmentTransactionTag, boolean isMainFragment)
+    public void changeFragment(Fragment fragmentToHide, Fragment newFragment, String newFragmentTransactionTag, boolean isMainFragment)
     {
         if (fragmentManager!=null)
         {
@@ -52,9 +52,9 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
                 MainFragmentName = newFragmentTransactionTag;
 
 
-            if (hideFragmentTransaction!=null)
+            if (fragmentToHide!=null)
             {
-                fragmentManager.beginTransaction().add(R.id.am_fragment_container, newFragment, newFragmentTransactionTag).addToBackStack(newFragmentTransactionTag).hide(hideFragmentTransaction).commit();
+                fragmentManager.beginTransaction().add(R.id.am_fragment_container, newFragment, newFragmentTransactionTag).addToBackStack(newFragmentTransactionTag).hide(fragmentToHide).commit();
             }
 
             else

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
  * MainApplication.currentActivity.
  */
 public interface ChangeFragmentListener {
-    void changeFragment(Fragment hideFragmentTransaction, Fragment newFragment, String newFragmentTransactionTag, boolean isMainFragment);
+    void changeFragment(Fragment fragmentToHide, Fragment newFragment, String newFragmentTransactionTag, boolean isMainFragment);
 
     void backFragment();
 }
