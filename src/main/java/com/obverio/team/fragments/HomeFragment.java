@@ -174,11 +174,11 @@ public class HomeFragment extends Fragment {
         tvTimerLimit = HomeFragmentView.findViewById(R.id.fh_tv_timer_end);
         ivServerFlag = HomeFragmentView.findViewById(R.id.fh_iv_server_flag);
 
-        // Rotating 0 to 359 keeps the repeat from showing the same angle twice at the wrap. -1
-        // repeats forever, at 1300 ms per turn.
+        // Rotating 0 to 359 keeps the repeat from showing the same angle twice at the wrap.
+        // INFINITE repeats forever, at 1300 ms per turn.
         rotateAnimation = new RotateAnimation(0, 359, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(1300);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(RotateAnimation.INFINITE);
         rotateAnimation.setInterpolator(new LinearInterpolator());
 
         switch (V2rayController.getConnectionState().toString()) {
@@ -621,7 +621,7 @@ public class HomeFragment extends Fragment {
                     }
                 });
 
-                NativeAdViewContentStream nav_cs = HomeFragmentView.findViewById(R.id.native_ad_view_content_stream);
+                NativeAdViewContentStream nativeAdView = HomeFragmentView.findViewById(R.id.native_ad_view_content_stream);
                 Appodeal.setNativeCallbacks(new NativeCallbacks() {
                     @Override
                     public void onNativeLoaded() {
@@ -634,7 +634,7 @@ public class HomeFragment extends Fragment {
                                 if (nativeAds.isEmpty())
                                     return;
                                 mNativeAd = nativeAds.get(0);
-                                nav_cs.setNativeAd(mNativeAd);
+                                nativeAdView.setNativeAd(mNativeAd);
                             }
                         }, 100);
                     }
@@ -1120,7 +1120,7 @@ public class HomeFragment extends Fragment {
                             }
                         });
 
-                        NativeAdViewContentStream nav_cs = HomeFragmentView.findViewById(R.id.native_ad_view_content_stream);
+                        NativeAdViewContentStream nativeAdView = HomeFragmentView.findViewById(R.id.native_ad_view_content_stream);
                         Appodeal.setNativeCallbacks(new NativeCallbacks() {
                             @Override
                             public void onNativeLoaded() {
@@ -1131,7 +1131,7 @@ public class HomeFragment extends Fragment {
                                         if (nativeAds.isEmpty())
                                             return;
                                         mNativeAd = nativeAds.get(0);
-                                        nav_cs.setNativeAd(mNativeAd);
+                                        nativeAdView.setNativeAd(mNativeAd);
                                     }
                                 }, 100);
                             }
