@@ -59,11 +59,11 @@ public class ConnectionFragment extends Fragment {
             changeFragmentListener.backFragment();
         });
 
-        tvDownload = (TextView) ConnectionFragmentView.findViewById(R.id.fc_tv_download);
-        tvUpload = (TextView) ConnectionFragmentView.findViewById(R.id.fc_tv_upload);
-        tvIP = (TextView) ConnectionFragmentView.findViewById(R.id.fc_tv_ip);
-        tvLocation = (TextView) ConnectionFragmentView.findViewById(R.id.fc_tv_location);
-        tvConnectionState = (TextView) ConnectionFragmentView.findViewById(R.id.fc_tv_connection_status);
+        tvDownload = ConnectionFragmentView.findViewById(R.id.fc_tv_download);
+        tvUpload = ConnectionFragmentView.findViewById(R.id.fc_tv_upload);
+        tvIP = ConnectionFragmentView.findViewById(R.id.fc_tv_ip);
+        tvLocation = ConnectionFragmentView.findViewById(R.id.fc_tv_location);
+        tvConnectionState = ConnectionFragmentView.findViewById(R.id.fc_tv_connection_status);
 
         // The native ad is requested only when HomeFragment.VPN_CONNECTION_STATE is 101. A failed
         // load leaves the holder as laid out.

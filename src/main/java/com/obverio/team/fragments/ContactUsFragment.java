@@ -47,13 +47,13 @@ public class ContactUsFragment extends Fragment {
             changeFragmentListener.backFragment();
         });
 
-        CheckBox chAds = (CheckBox) ContactUsFragmentView.findViewById(R.id.fcu_ch_ads);
-        CheckBox chSpeed = (CheckBox) ContactUsFragmentView.findViewById(R.id.fcu_ch_speed);
-        CheckBox chConnection = (CheckBox) ContactUsFragmentView.findViewById(R.id.fcu_ch_connection);
-        CheckBox chCrash = (CheckBox) ContactUsFragmentView.findViewById(R.id.fcu_ch_crash);
-        CheckBox chServers = (CheckBox) ContactUsFragmentView.findViewById(R.id.fcu_ch_servers);
-        EditText et = (EditText) ContactUsFragmentView.findViewById(R.id.fcu_et_suggestion);
-        EditText etEmail = (EditText) ContactUsFragmentView.findViewById(R.id.fcu_et_email);
+        CheckBox chAds = ContactUsFragmentView.findViewById(R.id.fcu_ch_ads);
+        CheckBox chSpeed = ContactUsFragmentView.findViewById(R.id.fcu_ch_speed);
+        CheckBox chConnection = ContactUsFragmentView.findViewById(R.id.fcu_ch_connection);
+        CheckBox chCrash = ContactUsFragmentView.findViewById(R.id.fcu_ch_crash);
+        CheckBox chServers = ContactUsFragmentView.findViewById(R.id.fcu_ch_servers);
+        EditText et = ContactUsFragmentView.findViewById(R.id.fcu_et_suggestion);
+        EditText etEmail = ContactUsFragmentView.findViewById(R.id.fcu_et_email);
         // Text and email are sent as typed. Empty fields go out as empty strings.
         ContactUsFragmentView.findViewById(R.id.fcu_btn_send).setOnClickListener(view -> {
             progressDialog.show();

@@ -75,8 +75,8 @@ public class ServersFragment extends Fragment {
             serversRvAdapter.stopPinging();
             changeFragmentListener.backFragment();
         });
-        EtSearch = (EditText) ServersFragmentView.findViewById(R.id.servers_et_search);
-        RecyclerView recyclerView = (RecyclerView) ServersFragmentView.findViewById(R.id.server_recycler_view);
+        EtSearch = ServersFragmentView.findViewById(R.id.servers_et_search);
+        RecyclerView recyclerView = ServersFragmentView.findViewById(R.id.server_recycler_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(MainApplication.context);
         recyclerView.setLayoutManager(layoutManager);

@@ -41,9 +41,9 @@ public class SettingsFragment extends Fragment {
 
     private void initVariables() {
         changeFragmentListener = (ChangeFragmentListener) MainApplication.currentActivity;
-        killSwitch = (SwitchCompat) SettingsFragmentView.findViewById(R.id.fs_kill_switch);
-        firstCustomDns = (EditText) SettingsFragmentView.findViewById(R.id.fs_et_fist_custom_dns);
-        secondCustomDns = (EditText) SettingsFragmentView.findViewById(R.id.fs_et_seconds_custom_dns);
+        killSwitch = SettingsFragmentView.findViewById(R.id.fs_kill_switch);
+        firstCustomDns = SettingsFragmentView.findViewById(R.id.fs_et_fist_custom_dns);
+        secondCustomDns = SettingsFragmentView.findViewById(R.id.fs_et_seconds_custom_dns);
         InputFilter[] filters = new InputFilter[1];
         // Only insertions (end > start) are checked. The text as it would read after the edit must
         // be a prefix of a dotted IPv4 address: up to four groups of 1–3 digits, each at most 255.
