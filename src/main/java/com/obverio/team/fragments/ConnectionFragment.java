@@ -65,9 +65,9 @@ public class ConnectionFragment extends Fragment {
         tvLocation = ConnectionFragmentView.findViewById(R.id.fc_tv_location);
         tvConnectionState = ConnectionFragmentView.findViewById(R.id.fc_tv_connection_status);
 
-        // The native ad is requested only when HomeFragment.VPN_CONNECTION_STATE is 101. A failed
-        // load leaves the holder as laid out.
-        if (HomeFragment.VPN_CONNECTION_STATE == 101){
+        // The native ad is requested only when HomeFragment.VPN_CONNECTION_STATE is VPN_CONNECTED.
+        // A failed load leaves the holder as laid out.
+        if (HomeFragment.VPN_CONNECTION_STATE == HomeFragment.VPN_CONNECTED){
             connectionNativeAds = new AdmobNativeAds(MainApplication.currentActivity, MainApplication.context,
                     "connection_native_ads", false, (isSuccess, nativeAd) -> {
                 if (isSuccess){
@@ -95,7 +95,7 @@ public class ConnectionFragment extends Fragment {
 
         // In this state the IP and location come from the selected server. If that lookup throws,
         // only the IP gets fallback text and the location keeps its layout text.
-        if (HomeFragment.VPN_CONNECTION_STATE == 101) {
+        if (HomeFragment.VPN_CONNECTION_STATE == HomeFragment.VPN_CONNECTED) {
             try {
                 tvIP.setText(ServersUtils.SELECTED_SERVER.getString("vpn_server_ip"));
                 tvLocation.setText(ServersUtils.SELECTED_SERVER.getString("vpn_server_en_title"));
