@@ -52,7 +52,7 @@ public class DisconnectDialog {
         TextView description = layout.findViewById(R.id.dyn_tv_description);
         Button yesButton = layout.findViewById(R.id.dyn_btn_yes);
         Button noButton = layout.findViewById(R.id.dyn_btn_no);
-        ImageView imgdcloading = layout.findViewById(R.id.imgdcloading);
+        ImageView loadingImage = layout.findViewById(R.id.imgdcloading);
         nativeAdView = layout.findViewById(R.id.dyn_native_ads_holder);
         // The spinner turns 0 to 359 degrees every 1300 ms about a point at 0.51 of the view's
         // size, and repeats without end (-1 means infinite).
@@ -63,13 +63,13 @@ public class DisconnectDialog {
             rotateAnimation.setDuration(1300);
             rotateAnimation.setRepeatCount(-1);
             rotateAnimation.setInterpolator(new LinearInterpolator());
-            imgdcloading.setAnimation(rotateAnimation);
+            loadingImage.setAnimation(rotateAnimation);
         } catch (Exception e) {
 
         }
         // Every path below stops the spinner, either when an ad is bound or when the ad view is
         // hidden.
-        NativeAdViewContentStream nav_cs = (NativeAdViewContentStream) layout.findViewById(R.id.native_ad_view_content_stream_dc);
+        NativeAdViewContentStream contentStreamAdView = layout.findViewById(R.id.native_ad_view_content_stream_dc);
 
             // Ads appear only when the connection state equals 101. Any other state hides the
             // Appodeal view and the spinner.
@@ -78,9 +78,9 @@ public class DisconnectDialog {
                 // "adcotype" picks the ad source. "admob" uses the static preloaded ad, "appodeal"
                 // reuses or loads an Appodeal native ad, and any other value shows no ad.
                 if (AppConfigs.APP_DATA.getString("adcotype").equals("admob")) {
-                    nav_cs.setVisibility(View.GONE);
+                    contentStreamAdView.setVisibility(View.GONE);
                     rotateAnimation.cancel();
-                    imgdcloading.setVisibility(View.GONE);
+                    loadingImage.setVisibility(View.GONE);
                     // With no preloaded ad, the holder is emptied and hidden so no blank space is
                     // left.
                     if (disconnectNativeAds != null)
@@ -100,22 +100,22 @@ public class DisconnectDialog {
                             Appodeal.setLogLevel(Log.LogLevel.verbose);
                             Appodeal.updateGDPRUserConsent(GDPRUserConsent.Personalized);
                         }
-                        imgdcloading.setVisibility(View.VISIBLE);
+                        loadingImage.setVisibility(View.VISIBLE);
                         // A native ad already held by HomeFragment is bound directly. Otherwise
                         // the SDK is initialized for type 512 with auto-caching off, and a single
                         // cache request follows.
                         if (HomeFragment.mNativeAd != null) {
                             try {
-                                nav_cs.setVisibility(View.VISIBLE);
+                                contentStreamAdView.setVisibility(View.VISIBLE);
                                 rotateAnimation.cancel();
-                                imgdcloading.setVisibility(View.GONE);
+                                loadingImage.setVisibility(View.GONE);
 
-                                nav_cs.setNativeAd(HomeFragment.mNativeAd);
+                                contentStreamAdView.setNativeAd(HomeFragment.mNativeAd);
 
                             } catch (Exception e) {
-                                nav_cs.setVisibility(View.GONE);
+                                contentStreamAdView.setVisibility(View.GONE);
                                 rotateAnimation.cancel();
-                                imgdcloading.setVisibility(View.GONE);
+                                loadingImage.setVisibility(View.GONE);
                             }
                         } else {
                             Appodeal.setAutoCache(512, false);
@@ -146,16 +146,15 @@ public class DisconnectDialog {
                                     @Override
                                     public void run() {
                                         //     Start native ad
-                                        nav_cs.setVisibility(View.VISIBLE);
+                                        contentStreamAdView.setVisibility(View.VISIBLE);
                                         rotateAnimation.cancel();
-                                        imgdcloading.setVisibility(View.GONE);
+                                        loadingImage.setVisibility(View.GONE);
                                         List<com.appodeal.ads.NativeAd> nativeAds = Appodeal.getNativeAds(1);
                                         if (nativeAds.isEmpty()) {
-                                            nav_cs.setVisibility(View.GONE);
+                                            contentStreamAdView.setVisibility(View.GONE);
                                             return;
                                         }
-                                        com.appodeal.ads.NativeAd mNativeAd = nativeAds.get(0);
-                                        nav_cs.setNativeAd(mNativeAd);
+                                        contentStreamAdView.setNativeAd(nativeAds.get(0));
                                     }
                                 }, 100);
 
@@ -166,17 +165,17 @@ public class DisconnectDialog {
                             @Override
                             public void onNativeFailedToLoad() {
                                 //     Error loading native ad
-                                nav_cs.setVisibility(View.GONE);
+                                contentStreamAdView.setVisibility(View.GONE);
                                 rotateAnimation.cancel();
-                                imgdcloading.setVisibility(View.GONE);
+                                loadingImage.setVisibility(View.GONE);
                             }
 
                             @Override
                             public void onNativeShowFailed(com.appodeal.ads.NativeAd ad) {
                                 //     Error showing native ad
-                                nav_cs.setVisibility(View.GONE);
+                                contentStreamAdView.setVisibility(View.GONE);
                                 rotateAnimation.cancel();
-                                imgdcloading.setVisibility(View.GONE);
+                                loadingImage.setVisibility(View.GONE);
                             }
 
                             // Shown, clicked and expired events need no change to the UI.
@@ -193,24 +192,24 @@ public class DisconnectDialog {
                             }
                         });
                     } else {
-                        nav_cs.setVisibility(View.GONE);
+                        contentStreamAdView.setVisibility(View.GONE);
                         rotateAnimation.cancel();
-                        imgdcloading.setVisibility(View.GONE);
+                        loadingImage.setVisibility(View.GONE);
                     }
                 } else {
-                    nav_cs.setVisibility(View.GONE);
+                    contentStreamAdView.setVisibility(View.GONE);
                     rotateAnimation.cancel();
-                    imgdcloading.setVisibility(View.GONE);
+                    loadingImage.setVisibility(View.GONE);
                 }
             }catch (Exception e) {
-                nav_cs.setVisibility(View.GONE);
+                contentStreamAdView.setVisibility(View.GONE);
                 rotateAnimation.cancel();
-                imgdcloading.setVisibility(View.GONE);
+                loadingImage.setVisibility(View.GONE);
             }
         }else {
-            nav_cs.setVisibility(View.GONE);
+            contentStreamAdView.setVisibility(View.GONE);
             rotateAnimation.cancel();
-            imgdcloading.setVisibility(View.GONE);
+            loadingImage.setVisibility(View.GONE);
         }
 
         description.setText("Are you sure to disconnect?");

@@ -45,7 +45,7 @@ public class ExitDialog {
         TextView description = layout.findViewById(R.id.dyn_tv_description);
         Button yesButton = layout.findViewById(R.id.dyn_btn_yes);
         Button noButton = layout.findViewById(R.id.dyn_btn_no);
-        ImageView imgdcloading = layout.findViewById(R.id.imgdcloading);
+        ImageView loadingImage = layout.findViewById(R.id.imgdcloading);
 
         // The AdMob holder is never used here; only the Appodeal view can show an ad.
         layout.findViewById(R.id.dyn_native_ads_holder).setVisibility(View.GONE);
@@ -68,13 +68,13 @@ public class ExitDialog {
             rotateAnimation.setDuration(1300);
             rotateAnimation.setRepeatCount(-1);
             rotateAnimation.setInterpolator(new LinearInterpolator());
-            imgdcloading.setAnimation(rotateAnimation);
+            loadingImage.setAnimation(rotateAnimation);
         } catch (Exception e) {
 
         }
 
 
-        NativeAdViewContentStream nav_cs = (NativeAdViewContentStream) layout.findViewById(R.id.native_ad_view_content_stream_dc);
+        NativeAdViewContentStream contentStreamAdView = layout.findViewById(R.id.native_ad_view_content_stream_dc);
         // Ads appear only when the connection state equals 101. Otherwise the view and spinner are
         // hidden.
         if (HomeFragment.VPN_CONNECTION_STATE == 101) {
@@ -91,20 +91,20 @@ public class ExitDialog {
                             Appodeal.updateGDPRUserConsent(GDPRUserConsent.Personalized);
                         }
 
-                        imgdcloading.setVisibility(View.VISIBLE);
+                        loadingImage.setVisibility(View.VISIBLE);
 
                         // The native ad already held by HomeFragment is reused when present, which
                         // skips SDK initialization.
                         if (HomeFragment.mNativeAd != null) {
                             try {
-                                nav_cs.setVisibility(View.VISIBLE);
+                                contentStreamAdView.setVisibility(View.VISIBLE);
                                 rotateAnimation.cancel();
-                                imgdcloading.setVisibility(View.GONE);
-                                nav_cs.setNativeAd(HomeFragment.mNativeAd);
+                                loadingImage.setVisibility(View.GONE);
+                                contentStreamAdView.setNativeAd(HomeFragment.mNativeAd);
                             } catch (Exception e) {
-                                nav_cs.setVisibility(View.GONE);
+                                contentStreamAdView.setVisibility(View.GONE);
                                 rotateAnimation.cancel();
-                                imgdcloading.setVisibility(View.GONE);
+                                loadingImage.setVisibility(View.GONE);
                             }
 
                         } else {
@@ -137,16 +137,15 @@ public class ExitDialog {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        nav_cs.setVisibility(View.VISIBLE);
+                                        contentStreamAdView.setVisibility(View.VISIBLE);
                                         rotateAnimation.cancel();
-                                        imgdcloading.setVisibility(View.GONE);
+                                        loadingImage.setVisibility(View.GONE);
                                         List<NativeAd> nativeAds = Appodeal.getNativeAds(1);
                                         if (nativeAds.isEmpty()) {
-                                            nav_cs.setVisibility(View.GONE);
+                                            contentStreamAdView.setVisibility(View.GONE);
                                             return;
                                         }
-                                        NativeAd mNativeAd = nativeAds.get(0);
-                                        nav_cs.setNativeAd(mNativeAd);
+                                        contentStreamAdView.setNativeAd(nativeAds.get(0));
                                     }
                                 }, 100);
                             }
@@ -156,17 +155,17 @@ public class ExitDialog {
                             @Override
                             public void onNativeFailedToLoad() {
                                 //     Error loading native ad
-                                nav_cs.setVisibility(View.GONE);
+                                contentStreamAdView.setVisibility(View.GONE);
                                 rotateAnimation.cancel();
-                                imgdcloading.setVisibility(View.GONE);
+                                loadingImage.setVisibility(View.GONE);
                             }
 
                             @Override
                             public void onNativeShowFailed(NativeAd ad) {
                                 //     Error showing native ad
-                                nav_cs.setVisibility(View.GONE);
+                                contentStreamAdView.setVisibility(View.GONE);
                                 rotateAnimation.cancel();
-                                imgdcloading.setVisibility(View.GONE);
+                                loadingImage.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -185,24 +184,24 @@ public class ExitDialog {
                         // activity, so they are released when the dialog closes.
                         dialogBuilder.setOnDismissListener(dialog -> Appodeal.setNativeCallbacks(null));
                     } else {
-                        nav_cs.setVisibility(View.GONE);
+                        contentStreamAdView.setVisibility(View.GONE);
                         rotateAnimation.cancel();
-                        imgdcloading.setVisibility(View.GONE);
+                        loadingImage.setVisibility(View.GONE);
                     }
                 } else {
-                    nav_cs.setVisibility(View.GONE);
+                    contentStreamAdView.setVisibility(View.GONE);
                     rotateAnimation.cancel();
-                    imgdcloading.setVisibility(View.GONE);
+                    loadingImage.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                nav_cs.setVisibility(View.GONE);
+                contentStreamAdView.setVisibility(View.GONE);
                 rotateAnimation.cancel();
-                imgdcloading.setVisibility(View.GONE);
+                loadingImage.setVisibility(View.GONE);
             }
         }else {
-            nav_cs.setVisibility(View.GONE);
+            contentStreamAdView.setVisibility(View.GONE);
             rotateAnimation.cancel();
-            imgdcloading.setVisibility(View.GONE);
+            loadingImage.setVisibility(View.GONE);
         }
         dialogBuilder.setView(layout);
         // Back or an outside tap closes the dialog and leaves the activity running.
