@@ -55,13 +55,13 @@ public class DisconnectDialog {
         ImageView loadingImage = layout.findViewById(R.id.imgdcloading);
         nativeAdView = layout.findViewById(R.id.dyn_native_ads_holder);
         // The spinner turns 0 to 359 degrees every 1300 ms about a point at 0.51 of the view's
-        // size, and repeats without end (-1 means infinite).
+        // size, and repeats without end.
         try {
             // Rotate Animation View
             rotateAnimation = new RotateAnimation(0, 359,
                     Animation.RELATIVE_TO_SELF, 0.51f, Animation.RELATIVE_TO_SELF, 0.51f);
             rotateAnimation.setDuration(1300);
-            rotateAnimation.setRepeatCount(-1);
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
             rotateAnimation.setInterpolator(new LinearInterpolator());
             loadingImage.setAnimation(rotateAnimation);
         } catch (Exception e) {
@@ -71,9 +71,9 @@ public class DisconnectDialog {
         // hidden.
         NativeAdViewContentStream contentStreamAdView = layout.findViewById(R.id.native_ad_view_content_stream_dc);
 
-            // Ads appear only when the connection state equals 101. Any other state hides the
-            // Appodeal view and the spinner.
-            if (HomeFragment.VPN_CONNECTION_STATE == 101) {
+            // Ads appear only while the VPN is connected. Any other state hides the Appodeal view
+            // and the spinner.
+            if (HomeFragment.VPN_CONNECTION_STATE == HomeFragment.VPN_CONNECTED) {
             try {
                 // "adcotype" picks the ad source. "admob" uses the static preloaded ad, "appodeal"
                 // reuses or loads an Appodeal native ad, and any other value shows no ad.
@@ -93,16 +93,16 @@ public class DisconnectDialog {
                     // A value of length 0 or 1 counts as unset and hides the ad. The value itself
                     // is not passed on here.
                     if (AppConfigs.APP_DATA.getString("appodeal_native_dc").length() > 1) {
-                        // Global SDK settings are applied only while neither ad type 512 nor 3 is
-                        // initialized, so a running SDK is not reconfigured.
-                        if (!Appodeal.isInitialized(512) && !Appodeal.isInitialized(3)) {
+                        // Global SDK settings are applied only while neither native nor
+                        // interstitial ads are initialized, so a running SDK is not reconfigured.
+                        if (!Appodeal.isInitialized(Appodeal.NATIVE) && !Appodeal.isInitialized(Appodeal.INTERSTITIAL)) {
                             Appodeal.setTesting(false);
                             Appodeal.setLogLevel(Log.LogLevel.verbose);
                             Appodeal.updateGDPRUserConsent(GDPRUserConsent.Personalized);
                         }
                         loadingImage.setVisibility(View.VISIBLE);
                         // A native ad already held by HomeFragment is bound directly. Otherwise
-                        // the SDK is initialized for type 512 with auto-caching off, and a single
+                        // the SDK is initialized for native ads with auto-caching off, and a single
                         // cache request follows.
                         if (HomeFragment.mNativeAd != null) {
                             try {
@@ -118,8 +118,8 @@ public class DisconnectDialog {
                                 loadingImage.setVisibility(View.GONE);
                             }
                         } else {
-                            Appodeal.setAutoCache(512, false);
-                            Appodeal.initialize(MainApplication.context, AppConfigs.APP_DATA.getString("appodeal_appid"), 512, new ApdInitializationCallback() {
+                            Appodeal.setAutoCache(Appodeal.NATIVE, false);
+                            Appodeal.initialize(MainApplication.context, AppConfigs.APP_DATA.getString("appodeal_appid"), Appodeal.NATIVE, new ApdInitializationCallback() {
                                 @Override
                                 public void onInitializationFinished(List<ApdInitializationError> errors) {
                                     // The cache call waits 100 ms on a Handler tied to the calling
@@ -128,7 +128,7 @@ public class DisconnectDialog {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Appodeal.cache(MainApplication.currentActivity, 512);
+                                            Appodeal.cache(MainApplication.currentActivity, Appodeal.NATIVE);
                                         }
                                     }, 100);
                                 }

@@ -66,7 +66,7 @@ public class ExitDialog {
             rotateAnimation = new RotateAnimation(0, 359,
                     Animation.RELATIVE_TO_SELF, 0.51f, Animation.RELATIVE_TO_SELF, 0.51f);
             rotateAnimation.setDuration(1300);
-            rotateAnimation.setRepeatCount(-1);
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
             rotateAnimation.setInterpolator(new LinearInterpolator());
             loadingImage.setAnimation(rotateAnimation);
         } catch (Exception e) {
@@ -75,17 +75,16 @@ public class ExitDialog {
 
 
         NativeAdViewContentStream contentStreamAdView = layout.findViewById(R.id.native_ad_view_content_stream_dc);
-        // Ads appear only when the connection state equals 101. Otherwise the view and spinner are
-        // hidden.
-        if (HomeFragment.VPN_CONNECTION_STATE == 101) {
+        // Ads appear only while the VPN is connected. Otherwise the view and spinner are hidden.
+        if (HomeFragment.VPN_CONNECTION_STATE == HomeFragment.VPN_CONNECTED) {
             try {
                 // Only "appodeal" shows an ad here; "admob" and any other value hide the view.
                 if (AppConfigs.APP_DATA.getString("adcotype").equals("appodeal")) {
                     // Appodeal
                     if (AppConfigs.APP_DATA.getString("appodeal_native_exit").length() > 1) {
-                        // SDK settings are applied only while neither ad type 512 nor 3 is
-                        // initialized.
-                        if (!Appodeal.isInitialized(512) && !Appodeal.isInitialized(3)) {
+                        // SDK settings are applied only while neither native nor interstitial
+                        // ads are initialized.
+                        if (!Appodeal.isInitialized(Appodeal.NATIVE) && !Appodeal.isInitialized(Appodeal.INTERSTITIAL)) {
                             Appodeal.setTesting(false);
                             Appodeal.setLogLevel(Log.LogLevel.verbose);
                             Appodeal.updateGDPRUserConsent(GDPRUserConsent.Personalized);
@@ -110,8 +109,8 @@ public class ExitDialog {
                         } else {
                             // Auto-caching is off, so the single cache call after initialization
                             // is the only load request.
-                            Appodeal.setAutoCache(512, false);
-                            Appodeal.initialize(MainApplication.context, AppConfigs.APP_DATA.getString("appodeal_appid"), 512, new ApdInitializationCallback() {
+                            Appodeal.setAutoCache(Appodeal.NATIVE, false);
+                            Appodeal.initialize(MainApplication.context, AppConfigs.APP_DATA.getString("appodeal_appid"), Appodeal.NATIVE, new ApdInitializationCallback() {
                                 @Override
                                 public void onInitializationFinished(List<ApdInitializationError> errors) {
                                     // The cache request waits 100 ms and uses whichever activity
@@ -119,7 +118,7 @@ public class ExitDialog {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Appodeal.cache(MainApplication.currentActivity, 512);
+                                            Appodeal.cache(MainApplication.currentActivity, Appodeal.NATIVE);
                                         }
                                     }, 100);
                                 }

@@ -31,7 +31,7 @@ public class ProcessDialog {
         rotateAnimation = new RotateAnimation(0, -358,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(1300);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setInterpolator(new LinearInterpolator());
 
         dialogBuilder.setView(layout);
