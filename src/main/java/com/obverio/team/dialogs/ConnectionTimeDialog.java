@@ -256,7 +256,7 @@ public class ConnectionTimeDialog {
                                     // Caching starts 100 ms after initialization and uses the
                                     // application's current activity, not the activity passed to
                                     // this dialog.
-                                    new android.os.Handler().postDelayed(new Runnable() {
+                                    new Handler().postDelayed(new Runnable() {
                                         public void run() {
                                             Appodeal.cache(MainApplication.currentActivity, Appodeal.REWARDED_VIDEO);
                                         }
@@ -272,7 +272,7 @@ public class ConnectionTimeDialog {
                                         // After the load callback, waits 500 ms and checks
                                         // isLoaded again before showing. If no video is available
                                         // by then, the failure message is shown.
-                                        new android.os.Handler().postDelayed(new Runnable() {
+                                        new Handler().postDelayed(new Runnable() {
                                             public void run() {
                                                 boostTimeDialog.dismiss();
                                                 if (Appodeal.isLoaded(Appodeal.REWARDED_VIDEO)) {
@@ -385,7 +385,7 @@ public class ConnectionTimeDialog {
 
                             // Final timeout at appodealWaitTime. If nothing has claimed isWaiting
                             // by then, the dialog is dismissed and the failure message is shown.
-                            new android.os.Handler().postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (isWaiting[0]) {

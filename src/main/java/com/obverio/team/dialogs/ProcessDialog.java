@@ -25,7 +25,7 @@ public class ProcessDialog {
     private void initProcessDialog(Activity activity) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.Theme_dvpn_ProcessDialog);
         View layout = activity.getLayoutInflater().inflate(R.layout.dialog_process, null);
-        rotate_view = (ImageView) layout.findViewById(R.id.dp_iv_process);
+        rotate_view = layout.findViewById(R.id.dp_iv_process);
 
         // Rotate Animation View
         rotateAnimation = new RotateAnimation(0, -358,
