@@ -31,8 +31,8 @@ public class GoogleReviewDialog {
                 if (Integer.parseInt(PreferencesUtils.getStringSinglePrefs("user_app_open_steps", "0")) >= Integer.parseInt(AppConfigs.APP_DATA.getString("google_review_show_steps"))) {
                     if (shouldShowGoogleDialog(AppConfigs.APP_DATA.getString("google_review_show_status"))) {
                         ReviewManager reviewManager = ReviewManagerFactory.create(context);
-                        Task<ReviewInfo> manager = reviewManager.requestReviewFlow();
-                        manager.addOnCompleteListener(task -> {
+                        Task<ReviewInfo> reviewRequest = reviewManager.requestReviewFlow();
+                        reviewRequest.addOnCompleteListener(task -> {
                             if (task.isSuccessful()) {
                                 ReviewInfo reviewInfo = task.getResult();
                                 Task<Void> flow = reviewManager.launchReviewFlow(activity, reviewInfo);
