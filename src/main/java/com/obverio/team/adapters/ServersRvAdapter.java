@@ -160,7 +160,7 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
 
         final LinearLayout serverItemLayout;
         final ImageView serverIcon;
-        final ImageView server;
+        final ImageView selectedIcon;
         final ImageView signalIcon;
         final TextView serverTitle;
         final TextView serverDesc;
@@ -176,7 +176,7 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
             serverTitle = view.findViewById(R.id.is_server_name);
             serverDesc = view.findViewById(R.id.is_server_desc);
             serverPing = view.findViewById(R.id.is_server_ping);
-            server = view.findViewById(R.id.is_server_selected);
+            selectedIcon = view.findViewById(R.id.is_server_selected);
         }
     }
 
