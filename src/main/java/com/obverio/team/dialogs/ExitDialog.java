@@ -45,7 +45,7 @@ public class ExitDialog {
         TextView description = layout.findViewById(R.id.dyn_tv_description);
         Button yesButton = layout.findViewById(R.id.dyn_btn_yes);
         Button noButton = layout.findViewById(R.id.dyn_btn_no);
-        ImageView imgdcloading = layout.findViewById(R.id.imgdcloading);
+        ImageView loadingImage = layout.findViewById(R.id.imgdcloading);
 
         // The AdMob holder is never used here; only the Appodeal view can show an ad.
         layout.findViewById(R.id.dyn_native_ads_holder).setVisibility(View.GONE);
@@ -66,52 +66,51 @@ public class ExitDialog {
             rotateAnimation = new RotateAnimation(0, 359,
                     Animation.RELATIVE_TO_SELF, 0.51f, Animation.RELATIVE_TO_SELF, 0.51f);
             rotateAnimation.setDuration(1300);
-            rotateAnimation.setRepeatCount(-1);
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
             rotateAnimation.setInterpolator(new LinearInterpolator());
-            imgdcloading.setAnimation(rotateAnimation);
+            loadingImage.setAnimation(rotateAnimation);
         } catch (Exception e) {
 
         }
 
 
-        NativeAdViewContentStream nav_cs = (NativeAdViewContentStream) layout.findViewById(R.id.native_ad_view_content_stream_dc);
-        // Ads appear only when the connection state equals 101. Otherwise the view and spinner are
-        // hidden.
-        if (HomeFragment.VPN_CONNECTION_STATE == 101) {
+        NativeAdViewContentStream contentStreamAdView = layout.findViewById(R.id.native_ad_view_content_stream_dc);
+        // Ads appear only while the VPN is connected. Otherwise the view and spinner are hidden.
+        if (HomeFragment.VPN_CONNECTION_STATE == HomeFragment.VPN_CONNECTED) {
             try {
                 // Only "appodeal" shows an ad here; "admob" and any other value hide the view.
                 if (AppConfigs.APP_DATA.getString("adcotype").equals("appodeal")) {
                     // Appodeal
                     if (AppConfigs.APP_DATA.getString("appodeal_native_exit").length() > 1) {
-                        // SDK settings are applied only while neither ad type 512 nor 3 is
-                        // initialized.
-                        if (!Appodeal.isInitialized(512) && !Appodeal.isInitialized(3)) {
+                        // SDK settings are applied only while neither native nor interstitial
+                        // ads are initialized.
+                        if (!Appodeal.isInitialized(Appodeal.NATIVE) && !Appodeal.isInitialized(Appodeal.INTERSTITIAL)) {
                             Appodeal.setTesting(false);
                             Appodeal.setLogLevel(Log.LogLevel.verbose);
                             Appodeal.updateGDPRUserConsent(GDPRUserConsent.Personalized);
                         }
 
-                        imgdcloading.setVisibility(View.VISIBLE);
+                        loadingImage.setVisibility(View.VISIBLE);
 
                         // The native ad already held by HomeFragment is reused when present, which
                         // skips SDK initialization.
                         if (HomeFragment.mNativeAd != null) {
                             try {
-                                nav_cs.setVisibility(View.VISIBLE);
+                                contentStreamAdView.setVisibility(View.VISIBLE);
                                 rotateAnimation.cancel();
-                                imgdcloading.setVisibility(View.GONE);
-                                nav_cs.setNativeAd(HomeFragment.mNativeAd);
+                                loadingImage.setVisibility(View.GONE);
+                                contentStreamAdView.setNativeAd(HomeFragment.mNativeAd);
                             } catch (Exception e) {
-                                nav_cs.setVisibility(View.GONE);
+                                contentStreamAdView.setVisibility(View.GONE);
                                 rotateAnimation.cancel();
-                                imgdcloading.setVisibility(View.GONE);
+                                loadingImage.setVisibility(View.GONE);
                             }
 
                         } else {
                             // Auto-caching is off, so the single cache call after initialization
                             // is the only load request.
-                            Appodeal.setAutoCache(512, false);
-                            Appodeal.initialize(MainApplication.context, AppConfigs.APP_DATA.getString("appodeal_appid"), 512, new ApdInitializationCallback() {
+                            Appodeal.setAutoCache(Appodeal.NATIVE, false);
+                            Appodeal.initialize(MainApplication.context, AppConfigs.APP_DATA.getString("appodeal_appid"), Appodeal.NATIVE, new ApdInitializationCallback() {
                                 @Override
                                 public void onInitializationFinished(List<ApdInitializationError> errors) {
                                     // The cache request waits 100 ms and uses whichever activity
@@ -119,7 +118,7 @@ public class ExitDialog {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Appodeal.cache(MainApplication.currentActivity, 512);
+                                            Appodeal.cache(MainApplication.currentActivity, Appodeal.NATIVE);
                                         }
                                     }, 100);
                                 }
@@ -137,16 +136,15 @@ public class ExitDialog {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        nav_cs.setVisibility(View.VISIBLE);
+                                        contentStreamAdView.setVisibility(View.VISIBLE);
                                         rotateAnimation.cancel();
-                                        imgdcloading.setVisibility(View.GONE);
+                                        loadingImage.setVisibility(View.GONE);
                                         List<NativeAd> nativeAds = Appodeal.getNativeAds(1);
                                         if (nativeAds.isEmpty()) {
-                                            nav_cs.setVisibility(View.GONE);
+                                            contentStreamAdView.setVisibility(View.GONE);
                                             return;
                                         }
-                                        NativeAd mNativeAd = nativeAds.get(0);
-                                        nav_cs.setNativeAd(mNativeAd);
+                                        contentStreamAdView.setNativeAd(nativeAds.get(0));
                                     }
                                 }, 100);
                             }
@@ -156,17 +154,17 @@ public class ExitDialog {
                             @Override
                             public void onNativeFailedToLoad() {
                                 //     Error loading native ad
-                                nav_cs.setVisibility(View.GONE);
+                                contentStreamAdView.setVisibility(View.GONE);
                                 rotateAnimation.cancel();
-                                imgdcloading.setVisibility(View.GONE);
+                                loadingImage.setVisibility(View.GONE);
                             }
 
                             @Override
                             public void onNativeShowFailed(NativeAd ad) {
                                 //     Error showing native ad
-                                nav_cs.setVisibility(View.GONE);
+                                contentStreamAdView.setVisibility(View.GONE);
                                 rotateAnimation.cancel();
-                                imgdcloading.setVisibility(View.GONE);
+                                loadingImage.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -185,24 +183,24 @@ public class ExitDialog {
                         // activity, so they are released when the dialog closes.
                         dialogBuilder.setOnDismissListener(dialog -> Appodeal.setNativeCallbacks(null));
                     } else {
-                        nav_cs.setVisibility(View.GONE);
+                        contentStreamAdView.setVisibility(View.GONE);
                         rotateAnimation.cancel();
-                        imgdcloading.setVisibility(View.GONE);
+                        loadingImage.setVisibility(View.GONE);
                     }
                 } else {
-                    nav_cs.setVisibility(View.GONE);
+                    contentStreamAdView.setVisibility(View.GONE);
                     rotateAnimation.cancel();
-                    imgdcloading.setVisibility(View.GONE);
+                    loadingImage.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                nav_cs.setVisibility(View.GONE);
+                contentStreamAdView.setVisibility(View.GONE);
                 rotateAnimation.cancel();
-                imgdcloading.setVisibility(View.GONE);
+                loadingImage.setVisibility(View.GONE);
             }
         }else {
-            nav_cs.setVisibility(View.GONE);
+            contentStreamAdView.setVisibility(View.GONE);
             rotateAnimation.cancel();
-            imgdcloading.setVisibility(View.GONE);
+            loadingImage.setVisibility(View.GONE);
         }
         dialogBuilder.setView(layout);
         // Back or an outside tap closes the dialog and leaves the activity running.
