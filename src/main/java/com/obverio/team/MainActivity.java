@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
             if(com.obverio.team.utils.AppConfigs.APP_DATA.getString("adcotype").equals("admob"))
             {
                 //Before Connect Interstitial Ad
-                if(!AdsServicesWrapper.splashOnlyForeignAds || !com.obverio.team.utils.AppConfigs.USER_COUNTRY.equalsIgnoreCase("iran") || isVpnconected())
+                if(!AdsServicesWrapper.splashOnlyForeignAds || !com.obverio.team.utils.AppConfigs.USER_COUNTRY.equalsIgnoreCase("iran") || isVpnConnected())
                 {
                     new AdmobInterstitialAds(this, this, "main_before_connect", false, new AdmobInterstitialAds.InterstitialAdListener()
                     {
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
 
 
                 //native ads
-                if(!AdsServicesWrapper.nativeOnlyForeignAds || !com.obverio.team.utils.AppConfigs.USER_COUNTRY.equalsIgnoreCase("iran") || isVpnconected())
+                if(!AdsServicesWrapper.nativeOnlyForeignAds || !com.obverio.team.utils.AppConfigs.USER_COUNTRY.equalsIgnoreCase("iran") || isVpnConnected())
                 {
                     homeNativeAd = new AdmobNativeAds(this, this, "home_native_ads", true, (nativeView, adView) -> {//nothing
                     });
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
 
                 //splash interstitial
 
-                if(AdsServicesWrapper.splashOnlyForeignAds && com.obverio.team.utils.AppConfigs.USER_COUNTRY.equalsIgnoreCase("iran") && !isVpnconected())
+                if(AdsServicesWrapper.splashOnlyForeignAds && com.obverio.team.utils.AppConfigs.USER_COUNTRY.equalsIgnoreCase("iran") && !isVpnConnected())
                     loadHomeFragment();
 
                 else
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
         super.onDestroy();
     }
 
-    public static boolean isVpnconected()
+    public static boolean isVpnConnected()
     {
         boolean isVPN = false;
 

@@ -124,7 +124,7 @@ public class AdsServicesWrapper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (mustShowSplashAdsInVpn && !MainActivity.isVpnconected())
+                if (mustShowSplashAdsInVpn && !MainActivity.isVpnConnected())
                     return null;
             }
         }catch (Exception ignored){}
