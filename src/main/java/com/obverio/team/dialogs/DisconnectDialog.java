@@ -38,7 +38,7 @@ public class DisconnectDialog {
      * Preloaded AdMob native ad shared by all instances. Cancelling keeps it for the next dialog;
      * confirming destroys and clears it.
      */
-    public static NativeAd disconnectNativeAds;
+    public static NativeAd disconnectNativeAd;
     private FrameLayout nativeAdView = null;
     RotateAnimation rotateAnimation;
 
@@ -83,8 +83,8 @@ public class DisconnectDialog {
                     loadingImage.setVisibility(View.GONE);
                     // With no preloaded ad, the holder is emptied and hidden so no blank space is
                     // left.
-                    if (disconnectNativeAds != null)
-                        AdmobNativeAds.populateUnifiedNativeAdView(activity, disconnectNativeAds, nativeAdView);
+                    if (disconnectNativeAd != null)
+                        AdmobNativeAds.populateUnifiedNativeAdView(activity, disconnectNativeAd, nativeAdView);
                     else {
                         nativeAdView.removeAllViews();
                         nativeAdView.setVisibility(View.GONE);
@@ -219,11 +219,11 @@ public class DisconnectDialog {
         noButton.setOnClickListener(view -> alertDialog.dismiss());
         // The AdMob ad is released before the caller's action runs, and the dialog closes last.
         yesButton.setOnClickListener(view -> {
-            if (disconnectNativeAds != null) {
+            if (disconnectNativeAd != null) {
                 if (nativeAdView != null)
                     nativeAdView.removeAllViews();
-                disconnectNativeAds.destroy();
-                disconnectNativeAds = null;
+                disconnectNativeAd.destroy();
+                disconnectNativeAd = null;
             }
             runnable.run();
             alertDialog.dismiss();

@@ -857,8 +857,8 @@ public class HomeFragment extends Fragment {
             }
             if (disconnectNativeAd != null) {
                 disconnectNativeAd.destroy();
-                if (DisconnectDialog.disconnectNativeAds != null) {
-                    DisconnectDialog.disconnectNativeAds.destroy();
+                if (DisconnectDialog.disconnectNativeAd != null) {
+                    DisconnectDialog.disconnectNativeAd.destroy();
                 }
             }
         }
@@ -1077,7 +1077,7 @@ public class HomeFragment extends Fragment {
                     // the same native ad that DisconnectDialog shows.
                     disconnectNativeAd = MainActivity.homeNativeAd;
                     if (MainActivity.homeNativeAd != null && MainActivity.homeNativeAd.isLoadSuccess) {
-                        DisconnectDialog.disconnectNativeAds = MainActivity.homeNativeAd.nativeAd;
+                        DisconnectDialog.disconnectNativeAd = MainActivity.homeNativeAd.nativeAd;
                     }
                     new AdmobInterstitialAds(context, currentActivity, "main_after_connect", false, new AdmobInterstitialAds.InterstitialAdListener() {
                         @Override
@@ -1484,8 +1484,8 @@ public class HomeFragment extends Fragment {
         }
         if (disconnectNativeAd != null) {
             disconnectNativeAd.destroy();
-            if (DisconnectDialog.disconnectNativeAds != null) {
-                DisconnectDialog.disconnectNativeAds.destroy();
+            if (DisconnectDialog.disconnectNativeAd != null) {
+                DisconnectDialog.disconnectNativeAd.destroy();
             }
         }
         super.onDestroy();
