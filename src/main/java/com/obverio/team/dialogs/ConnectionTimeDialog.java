@@ -139,7 +139,7 @@ public class ConnectionTimeDialog {
                                             }
                                             // Restarts the timer before the new limit is stored.
                                             callback.setTimer();
-                                            PreferencesUtils.setStringSinglePref2("CONNECTION_TIME_LIMIT", ServersUtils.SUPER_CONNECTION_TIME_LIMIT);
+                                            PreferencesUtils.setPlainStringSinglePref("CONNECTION_TIME_LIMIT", ServersUtils.SUPER_CONNECTION_TIME_LIMIT);
                                             ServersUtils.IS_ADS_LOADED = true;
                                             PreferencesUtils.setStringSinglePref("IS_CONNECTION_ON_SUPER", "true");
                                         }
@@ -177,7 +177,7 @@ public class ConnectionTimeDialog {
                                             } catch (Exception ex) {
                                             }
                                             callback.setTimer();
-                                            PreferencesUtils.setStringSinglePref2("CONNECTION_TIME_LIMIT", ServersUtils.SUPER_CONNECTION_TIME_LIMIT);
+                                            PreferencesUtils.setPlainStringSinglePref("CONNECTION_TIME_LIMIT", ServersUtils.SUPER_CONNECTION_TIME_LIMIT);
                                             ServersUtils.IS_ADS_LOADED = true;
                                             PreferencesUtils.setStringSinglePref("IS_CONNECTION_ON_SUPER", "true");
                                         }
@@ -223,7 +223,7 @@ public class ConnectionTimeDialog {
                                 } catch (Exception ex) {
                                 }
                                 callback.setTimer();
-                                PreferencesUtils.setStringSinglePref2("CONNECTION_TIME_LIMIT", ServersUtils.SUPER_CONNECTION_TIME_LIMIT);
+                                PreferencesUtils.setPlainStringSinglePref("CONNECTION_TIME_LIMIT", ServersUtils.SUPER_CONNECTION_TIME_LIMIT);
                                 ServersUtils.IS_ADS_LOADED = true;
                                 PreferencesUtils.setStringSinglePref("IS_CONNECTION_ON_SUPER", "true");
                             }
@@ -348,7 +348,7 @@ public class ConnectionTimeDialog {
                                     } catch (Exception ex) {
                                     }
                                     callback.setTimer();
-                                    PreferencesUtils.setStringSinglePref2("CONNECTION_TIME_LIMIT", ServersUtils.SUPER_CONNECTION_TIME_LIMIT);
+                                    PreferencesUtils.setPlainStringSinglePref("CONNECTION_TIME_LIMIT", ServersUtils.SUPER_CONNECTION_TIME_LIMIT);
                                     PreferencesUtils.setStringSinglePref("IS_CONNECTION_ON_SUPER", "true");
                                 }
 

@@ -32,7 +32,7 @@ public final class PreferencesUtils {
     }
 
     /**
-     * Values stored here pass through EncryptThis, while setStringSinglePref2 stores them as
+     * Values stored here pass through EncryptThis, while setPlainStringSinglePref stores them as
      * given. getStringSinglePrefs always decodes.
      */
     public static void setStringSinglePref(String prefName, String prefValue) {
@@ -40,7 +40,7 @@ public final class PreferencesUtils {
         MainPreferenceEditor.apply();
     }
 
-    public static void setStringSinglePref2(String prefName, String prefValue) {
+    public static void setPlainStringSinglePref(String prefName, String prefValue) {
         MainPreferenceEditor.putString(prefName, prefValue);
         MainPreferenceEditor.apply();
     }

@@ -50,7 +50,7 @@ public class ServersUtils {
             SUPER_CONNECTION_TIME_LIMIT = AppConfigs.APP_DATA.getJSONObject("server_setting_details").getString("super_connection_time");
             NORMAL_CONNECTION_TIME_FA_DIALOG = AppConfigs.APP_DATA.getJSONObject("server_setting_details").getString("normal_connection_time_fa_dialog");
             NORMAL_CONNECTION_TIME_EN_DIALOG = AppConfigs.APP_DATA.getJSONObject("server_setting_details").getString("normal_connection_time_en_dialog");
-            PreferencesUtils.setStringSinglePref2("CONNECTION_TIME_LIMIT",NORMAL_CONNECTION_TIME_LIMIT);
+            PreferencesUtils.setPlainStringSinglePref("CONNECTION_TIME_LIMIT",NORMAL_CONNECTION_TIME_LIMIT);
         } catch (Exception e) {
         }
 
