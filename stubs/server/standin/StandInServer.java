@@ -62,7 +62,7 @@ import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
 
-    /** The key the native-lib stand-in returns (MainApplication.tstjni2). */
+    /** The key the native-lib stand-in returns (MainApplication.decryptionKey). */
     public static final String PLACEHOLDER_KEY = "obverio-standin-placeholder-key";
 
     private volatile Map<String, Object> data;

@@ -23,7 +23,7 @@ public class MainApplication extends Application
     public static Context context;
 
     public static String tstjni="";
-    public static String tstjni2="";
+    public static String decryptionKey="";
 
     static {
         System.loadLibrary("native-lib");
@@ -42,7 +42,7 @@ public class MainApplication extends Application
 
         tstjni=getMsgFromJni1();
 
-        tstjni2=getMsgFromJni2(MainApplication.this);
+        decryptionKey=getMsgFromJni2(MainApplication.this);
 
         V2rayController.init(this, R.drawable.ic_launcher_stable, "Stable VPN"); //this is mandatory for initing v2ray
     }
@@ -55,7 +55,7 @@ public class MainApplication extends Application
                 SecretKeySpec secretKeySpec = null;
                 try {
 
-                    secretKeySpec = generateKey(tstjni2);
+                    secretKeySpec = generateKey(decryptionKey);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
