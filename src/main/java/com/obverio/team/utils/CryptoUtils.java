@@ -11,7 +11,7 @@ public class CryptoUtils {
      * This only encodes: the value becomes Base64 text, then that text's bytes become hex. Any
      * failure returns the input unchanged.
      */
-    public static String EncryptThis(String value) {
+    public static String encode(String value) {
         try {
             return stringToHex(Base64.encodeToString(value.getBytes(), Base64.DEFAULT));
         } catch (Exception ignored) {
@@ -19,7 +19,7 @@ public class CryptoUtils {
         }
     }
 
-    public static String DecryptThis(String value) {
+    public static String decode(String value) {
         try {
             byte[] data = Base64.decode(hexToString(value), Base64.DEFAULT);
             return new String(data);
@@ -45,7 +45,7 @@ public class CryptoUtils {
 
     public static String hexToString(String hex) {
         StringBuilder stringBuilder = new StringBuilder();
-        // Each two-digit pair becomes one char. An odd length throws, and DecryptThis then returns
+        // Each two-digit pair becomes one char. An odd length throws, and decode then returns
         // its input as given.
         for (int i = 0; i < hex.length(); i += 2) {
             String str = hex.substring(i, i + 2);

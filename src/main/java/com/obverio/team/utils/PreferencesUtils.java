@@ -32,11 +32,11 @@ public final class PreferencesUtils {
     }
 
     /**
-     * Values stored here pass through EncryptThis, while setPlainStringSinglePref stores them as
+     * Values stored here pass through encode, while setPlainStringSinglePref stores them as
      * given. getStringSinglePrefs always decodes.
      */
     public static void setStringSinglePref(String prefName, String prefValue) {
-        MainPreferenceEditor.putString(prefName, CryptoUtils.EncryptThis(prefValue));
+        MainPreferenceEditor.putString(prefName, CryptoUtils.encode(prefValue));
         MainPreferenceEditor.apply();
     }
 
@@ -46,11 +46,11 @@ public final class PreferencesUtils {
     }
 
     /**
-     * The default also passes through DecryptThis. A default that fails to decode comes back
+     * The default also passes through decode. A default that fails to decode comes back
      * unchanged.
      */
     public static String getStringSinglePrefs(String prefName, String defValue) {
-        return CryptoUtils.DecryptThis(MainPreference.getString(prefName, defValue));
+        return CryptoUtils.decode(MainPreference.getString(prefName, defValue));
     }
 
     public static void setIntSinglePref(String prefName, int prefValue){
